@@ -544,8 +544,9 @@ public class TableChecker implements TableModelListener {
 						// if we have found a witness for an earlier state pair 
 						// and the current state pair again results in the 
 						// earlier state pair we want to find a shorter witness 
-						// than it was found earlier
-						if (!nextCell.isEmpty()) 
+						// than it was found earlier; only words of the earlier rounds count, so the
+						// word is a shortest one
+						if (!nextCell.isEmpty() && nextCell.getWordLength() < wordLength)
 							if (foo == null || nextCell.isEpsilon() || min > nextCell.getWordChars().length) {
 								// A successor holding epsilon always takes over. Otherwise the
 								// strict comparison keeps the first symbol, in alphabet order,
