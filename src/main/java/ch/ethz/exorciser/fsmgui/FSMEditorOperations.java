@@ -304,9 +304,11 @@ public class FSMEditorOperations {
   */
 	public void clear() {
 		// The reset event captures the states before model.clear runs. Undo replays it to rebuild
-		// them, and redo clears the model again.
-		EditorAction ea = 
-			new EditorAction( model, FSMEvent.createResetModelEvent( model.getAllStates()), FSMEvent.createClearAllEvent());
+		// them, then restores the start state; redo clears the model again.
+		EditorAction ea = new EditorAction( model);
+		ea.addUndoEvent( FSMEvent.createSetStartStateEvent( model.getStartState()));
+		ea.addUndoEvent( FSMEvent.createResetModelEvent( model.getAllStates()));
+		ea.addRedoEvent( FSMEvent.createClearAllEvent());
 		model.clear();
 		addUndoEditorAction( ea);
 	}

@@ -129,8 +129,9 @@ public boolean isLanguageFinite() throws FAException {
       while (nextIter.hasNext() && !found){
         State next = (State)nextIter.next();
 	label = (String)next.getLabel();
+	// A pushed state stays "w" until it is explored, so an edge back into it is followed
+	// rather than skipped.
 	if (label.startsWith("w")) {
-          next.setLabel("g"+label.substring(label.indexOf("s")));
 	  stack.push(next);
 	}
 	else if (label.startsWith("b")) found = true;

@@ -60,7 +60,7 @@ public class FSMIO {
 			Object current;
 			while (symit.hasNext()) {
 				current = symit.next();
-				w.write(TAB+"<"+SYMBOL+" value='"+ current + "'/>"+NEWLINE);
+				w.write(TAB+"<"+SYMBOL+" value='"+ escapeXml(current) + "'/>"+NEWLINE);
 			}
 			// compute integer keys for states
 			Iterator stateit = fa.getAllStates().iterator();
@@ -109,7 +109,7 @@ public class FSMIO {
 					current = alphabetit.next();
 					Iterator nextit = state.getNextStateSet(current).iterator();
 					while (nextit.hasNext()) {
-						w.write(TAB+"<"+TRANSITION+" from='"+stateKey+"' to='"+keysStates.get(nextit.next())+"' symbol='"+current+"'/>"+NEWLINE);
+						w.write(TAB+"<"+TRANSITION+" from='"+stateKey+"' to='"+keysStates.get(nextit.next())+"' symbol='"+escapeXml(current)+"'/>"+NEWLINE);
 					}
 				}	
 			}
@@ -124,7 +124,7 @@ public class FSMIO {
 		} 
 	}
 
-	// escapes characters that would break a single-quoted attribute value
+	// escapes characters that would break a single-quoted attribute value, in labels and symbols
 	private static String escapeXml(Object value) {
 		if (value == null) return "null";
 		return value.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
