@@ -20,6 +20,7 @@ public class Main {
 	static Map<String, Supplier<Exercise>> entries() {
 		Map<String, Supplier<Exercise>> m = new LinkedHashMap<String, Supplier<Exercise>>();
 		// entries: one line an exercise
+		m.put("minfa", ch.ethz.exorciser.rl.MinFA::new);
 		return m;
 	}
 

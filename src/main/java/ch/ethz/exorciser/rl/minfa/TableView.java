@@ -643,6 +643,8 @@ public class TableView extends JPanel implements MouseInputListener, TableModelL
 		// Removes the rows_vgap added after the final row.
 		bounds.height = height - rows_vgap + insets.bottom;
 		setPreferredSize(new Dimension(bounds.width,bounds.height+30));
+		// the table is never squeezed; when the page is too small, the automata above give way
+		setMinimumSize(getPreferredSize());
 		validate();
 	}
 
