@@ -3,6 +3,7 @@ package ch.ethz.exorciser.rl.re;
 import ch.ethz.exorciser.Debug;
 import ch.ethz.exorciser.fsmgui.Alphabet;
 import ch.ethz.exorciser.ifa.FAModel;
+import ch.ethz.exorciser.ifa.FASerializer;
 import ch.ethz.exorciser.ifa.State;
 
 /**
@@ -38,6 +39,15 @@ public class Symbol extends RegularExpression {
 		} catch (Exception ex) {
 			Debug.showException(ex);
 		}
+	}
+
+	/**
+	 * For the atoms Ø and ε, which are no letters: symbol is printed, serial is their automaton in
+	 * FASerializer.createDetABSerial form.
+	 */
+	protected Symbol(String symbol, String serial) {
+		this.symbol = symbol;
+		fa = FASerializer.createDetABFA(serial);
 	}
 
 	public Object clone() {
