@@ -1,0 +1,121 @@
+package ch.ethz.exorciser.ifa;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.ethz.exorciser.Shared;
+import ch.ethz.exorciser.fsmgui.Alphabet;
+import ch.ethz.exorciser.fsmgui.FSMEditorOperations;
+import ch.ethz.exorciser.fsmgui.FSMView;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+import org.junit.jupiter.api.Test;
+
+class EditorTest {
+
+	IFAMVCFactory factory = new IFAMVCFactory(null);
+	IFAFSMController controller = (IFAFSMController)factory.getController();
+	FSMEditorOperations ops = controller.editorOps;
+	FA fa = (FA)factory.getModel();
+
+	static void click(JMenuItem item) {
+		for (int i = 0; i < item.getActionListeners().length; i++)
+			item.getActionListeners()[i].actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+	}
+
+	static JMenuItem item(JPopupMenu menu, String text) {
+		for (int i = 0; i < menu.getComponentCount(); i++)
+			if (menu.getComponent(i) instanceof JMenuItem && text.equals(((JMenuItem)menu.getComponent(i)).getText()))
+				return (JMenuItem)menu.getComponent(i);
+		return null;
+	}
+
+	@Test
+	void editsUndoAndRedo() {
+		State q0 = (State)controller.addState(10, 10);
+		State q1 = (State)controller.addState(100, 10);
+		assertSame(q0, fa.getStartState());
+		assertEquals("q1", q1.getLabel());
+		ops.addTransition(q0, q1, Character.valueOf('a'));
+		ops.setStateAccepting(q1, true);
+		assertEquals("UFA", fa.getFAType());
+		ops.clear();
+		assertEquals(0, fa.nOfStates());
+		ops.undo();
+		// the start state comes back with the states and transitions
+		assertSame(q0, fa.getStartState());
+		assertTrue(q0.getNextStateSet(Character.valueOf('a')).contains(q1));
+		assertEquals("UFA", fa.getFAType());
+		ops.undo();
+		assertFalse(q1.isAccepting());
+		ops.redo();
+		ops.redo();
+		assertEquals(0, fa.nOfStates());
+	}
+
+	@Test
+	void setModelRetargetsViewAndEdits() {
+		FA other = FASerializer.createFA(FAModelTest.ONLY_A);
+		factory.setModel(other);
+		assertSame(other, controller.getModel());
+		State s = (State)controller.addState(50, 50);
+		assertTrue(other.getAllStates().contains(s));
+		assertNotNull(((FSMView)factory.getView()).getState(s));
+		assertEquals("q3", s.getLabel());
+	}
+
+	@Test
+	void inputPopupTogglesSymbols() {
+		fa.setAlphabet(Alphabet.createABeAlphabet());
+		fa.getAlphabet().add(Character.valueOf('c'));
+		State q0 = (State)controller.addState(10, 10);
+		State q1 = (State)controller.addState(100, 10);
+		ops.addTransition(q0, q1, Character.valueOf('a'));
+		FSMView view = controller.getView();
+		JPopupMenu menu = controller.getInputPopup(view.getTransition(q0, q1));
+		click(item(menu, "c"));
+		assertEquals(2, q0.getInputs().stream().filter(i -> q0.getNextStateSet(i).contains(q1)).count());
+		click(item(controller.getInputPopup(view.getTransition(q0, q1)), Shared.DELETE));
+		assertTrue(q0.getNextStateSet(Character.valueOf('a')).isEmpty());
+		// no epsilon item on a loop
+		ops.addTransition(q0, q0, Character.valueOf('a'));
+		assertEquals(null, item(controller.getInputPopup(view.getTransition(q0, q0)), Alphabet.EPSILON.toString()));
+	}
+
+	@Test
+	void cellPopupEditsTargets() {
+		State q0 = (State)controller.addState(10, 10);
+		State q1 = (State)controller.addState(100, 10);
+		CellPopup popup = new CellPopup(ops);
+		State[] rows = MatrixPanel.orderStates(fa.getAllStates());
+		Cell cell = new Cell(q0, Character.valueOf('b'));
+		click(item(popup.getPopup(cell, rows), "q1"));
+		click(item(popup.getPopup(cell, rows), "q0"));
+		assertEquals(2, q0.getNextStateSet(Character.valueOf('b')).size());
+		click(item(popup.getPopup(cell, rows), Shared.DELETE));
+		assertTrue(q0.getNextStateSet(Character.valueOf('b')).isEmpty());
+		ops.undo();
+		assertEquals(2, q0.getNextStateSet(Character.valueOf('b')).size());
+		// no epsilon loop is offered
+		assertEquals(null, item(popup.getPopup(new Cell(q1, Alphabet.EPSILON), rows), "q1"));
+	}
+
+	@Test
+	void alphabetToggleIsUndoable() {
+		CustomAlphHandler handler = new CustomAlphHandler(controller);
+		handler.actionPerformed(new ActionEvent(this, 0, "c"));
+		assertTrue(fa.getAlphabet().contains(Character.valueOf('c')));
+		handler.actionPerformed(new ActionEvent(this, 0, Alphabet.EPSILON.toString()));
+		assertFalse(fa.getAlphabet().containsEpsilon());
+		ops.undo();
+		ops.undo();
+		assertEquals(Alphabet.createABeAlphabet(), fa.getAlphabet());
+	}
+}
