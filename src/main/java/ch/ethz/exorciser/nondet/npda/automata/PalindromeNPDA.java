@@ -106,6 +106,7 @@ public class PalindromeNPDA extends NPDA {
       // s is a String, so v + s + v concatenates text; a middle "1" with v = 0 gives "010". The
       // loop ends at the first coin that returns true.
       s = v + s + v;
+      curlen = s.length();
       
       if (coin())
         break;
