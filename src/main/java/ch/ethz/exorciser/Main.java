@@ -20,6 +20,7 @@ public class Main {
 	static Map<String, Supplier<Exercise>> entries() {
 		Map<String, Supplier<Exercise>> m = new LinkedHashMap<String, Supplier<Exercise>>();
 		// entries: one line an exercise
+		m.put("npda", ch.ethz.exorciser.nondet.npda.NPDAExercise::new);
 		return m;
 	}
 

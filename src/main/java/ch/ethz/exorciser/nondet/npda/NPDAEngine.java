@@ -51,7 +51,7 @@ public class NPDAEngine {
   public boolean expand(NPDATree tree, int max) {
     if (_open == null) {
       _open = new LinkedList();
-      _open.add(tree._root);
+      _open.add(tree.root());
     }
     int added = 0;
     while (!_open.isEmpty() && added < max) {
