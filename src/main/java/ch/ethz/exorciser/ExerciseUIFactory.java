@@ -49,6 +49,7 @@ public class ExerciseUIFactory {
 		JSplitPane side = new JSplitPane(JSplitPane.VERTICAL_SPLIT, pageScroll, notesScroll);
 		side.setResizeWeight(0.4);
 		side.setPreferredSize(new Dimension(260, 400));
+		side.setMinimumSize(new Dimension(260, 0));
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, main, side);
 		split.setResizeWeight(1.0);
 		ui.add(split, BorderLayout.CENTER);
