@@ -1,7 +1,7 @@
 /*
  * Shows a Tree: the visible nodes are laid out top-down, one row a level, the leaves side by side
  * from left to right and each parent centred above its visible children. Each node paints its own
- * box and the label of the edge from its parent, drawn halfway along that edge. A click selects a
+ * box and the label of the edge from its parent, drawn on that edge. A click selects a
  * node or an edge label; the tabs below the tree show the details of the selected node and of the
  * edge that leads to it.
  */
@@ -96,7 +96,8 @@ public class TreeView extends JPanel {
   }
 
   /**
-   * Lays the tree out again, after nodes were added, hidden or shown.
+   * Lays the tree out again, after nodes were added, hidden or shown, and scrolls to the selected
+   * node.
    */
   public void refresh() {
     _boxes.clear();
@@ -111,7 +112,11 @@ public class TreeView extends JPanel {
       }
     }
     _canvas.setPreferredSize(d);
+    // sized now, so that select can scroll before the next layout
+    _canvas.setSize(d);
     _canvas.revalidate();
+    if (_boxes.containsKey(_selected))
+      select(_selected, _edge);
     repaint();
   }
 
@@ -138,13 +143,14 @@ public class TreeView extends JPanel {
   }
 
   /**
-   * The label box of the edge from n's parent to n, halfway between the two boxes.
+   * The label box of the edge from n's parent to n.
    */
   protected Rectangle edgeBox(Node n) {
     Rectangle p = (Rectangle)_boxes.get(n.getParent());
     Rectangle r = (Rectangle)_boxes.get(n);
-    int mx = (p.x + r.x + WIDTH) / 2;
-    int my = (p.y + HEIGHT + r.y) / 2;
+    // two thirds of the way down, where the labels of siblings lie far enough apart
+    int mx = (p.x + 2 * r.x) / 3 + WIDTH / 2;
+    int my = (p.y + HEIGHT + 2 * r.y) / 3;
     return new Rectangle(mx - EDGE_WIDTH / 2, my - EDGE_HEIGHT / 2, EDGE_WIDTH, EDGE_HEIGHT);
   }
 
@@ -217,6 +223,8 @@ public class TreeView extends JPanel {
     }
 
     protected void paintComponent(Graphics g) {
+      g.setColor(Color.white);
+      g.fillRect(0, 0, getWidth(), getHeight());
       if (_selected == null)
 	return;
       if (!_forEdge)

@@ -31,6 +31,7 @@ import java.awt.Insets;
 import java.io.IOException;
 import java.util.List;
 
+import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
@@ -62,6 +63,7 @@ public class NPDAExercise extends JPanel implements Exercise {
     _chooser.addActionListener(e -> choose());
     _word.addActionListener(e -> run());
     _description.setEditable(false);
+    _image.setBorder(BorderFactory.createLineBorder(Color.gray));
 
     JPanel input = new JPanel(new FlowLayout(FlowLayout.LEFT));
     input.setOpaque(false);
@@ -184,7 +186,6 @@ public class NPDAExercise extends JPanel implements Exercise {
       return;
     _tree.focus(_view.selected());
     _view.refresh();
-    _view.select(_view.selected(), false);
     update();
   }
 
