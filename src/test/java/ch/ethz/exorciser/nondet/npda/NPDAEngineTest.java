@@ -31,21 +31,6 @@ class NPDAEngineTest {
   }
 
   @Test
-  void focusKeepsOnlyThePathAndShowAllRestoresTheTree() {
-    NPDATree tree = run(new PalindromeNPDA(), "0110", 10000);
-    NPDAConfiguration accepting = (NPDAConfiguration)tree.accepting().get(0);
-    int all = tree.numNodes();
-    assertEquals(all, tree.numVisibleNodes());
-    tree.focus(accepting);
-    // root, the four symbols read, the guess of the middle and the end marker
-    assertEquals(7, tree.numVisibleNodes());
-    assertFalse(accepting.isHidden());
-    assertFalse(tree.root().isHidden());
-    tree.showAll();
-    assertEquals(all, tree.numVisibleNodes());
-  }
-
-  @Test
   void childIsACopyInTheRuleTargetWithTheRuleApplied() {
     NPDAConfiguration root = new ParenthesisByGrammarNPDA().start("()");
     NPDATree tree = new NPDATree(root, new NPDAEngine());

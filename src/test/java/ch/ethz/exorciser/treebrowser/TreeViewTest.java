@@ -1,0 +1,50 @@
+package ch.ethz.exorciser.treebrowser;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import ch.ethz.exorciser.nondet.npda.NPDAEngine;
+import ch.ethz.exorciser.nondet.npda.NPDATree;
+import ch.ethz.exorciser.nondet.npda.automata.ParenthesisNPDA;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+
+import org.junit.jupiter.api.Test;
+
+class TreeViewTest {
+
+  @Test
+  void aClickSelectsTheNodeOrTheEdgeUnderIt() {
+    NPDATree tree = new NPDATree(new ParenthesisNPDA().start("()"), new NPDAEngine());
+    new NPDAEngine().expand(tree, 10);
+    TreeView view = new TreeView();
+    view.setTree(tree);
+    Node child = (Node)tree.root().children().get(0);
+    Rectangle box = (Rectangle)view._boxes.get(child);
+    view.pick(new Point(box.x + 1, box.y + 1));
+    assertSame(child, view.selected());
+    assertFalse(view._edge);
+    Rectangle edge = view.edgeBox(child);
+    assertFalse(edge.intersects(box) || edge.intersects((Rectangle)view._boxes.get(tree.root())));
+    view.pick(new Point(edge.x + 1, edge.y + 1));
+    assertSame(child, view.selected());
+    assertTrue(view._edge);
+  }
+
+  @Test
+  void aHiddenSubtreeIsLeftOutOfTheLayout() {
+    NPDATree tree = new NPDATree(new ParenthesisNPDA().start("()"), new NPDAEngine());
+    new NPDAEngine().expand(tree, 10);
+    TreeView view = new TreeView();
+    view.setTree(tree);
+    assertEquals(4, view._boxes.size());
+    Node child = (Node)tree.root().children().get(0);
+    tree.focus(child);
+    view.refresh();
+    assertEquals(2, view._boxes.size());
+    // parents stand centred above their children, one row a level
+    Rectangle r = (Rectangle)view._boxes.get(tree.root()), c = (Rectangle)view._boxes.get(child);
+    assertEquals(r.x, c.x);
+    assertEquals(TreeView.HEIGHT + TreeView.VGAP, c.y - r.y);
+  }
+}
