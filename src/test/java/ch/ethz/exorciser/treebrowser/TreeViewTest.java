@@ -13,12 +13,19 @@ import org.junit.jupiter.api.Test;
 
 class TreeViewTest {
 
-  @Test
-  void aClickSelectsTheNodeOrTheEdgeUnderIt() {
+  /** the view of the whole tree of "()" in the deterministic automaton: a path of four nodes */
+  static TreeView view() {
     NPDATree tree = new NPDATree(new ParenthesisNPDA().start("()"), new NPDAEngine());
     new NPDAEngine().expand(tree, 10);
     TreeView view = new TreeView();
     view.setTree(tree);
+    return view;
+  }
+
+  @Test
+  void aClickSelectsTheNodeOrTheEdgeUnderIt() {
+    TreeView view = view();
+    Tree tree = view._tree;
     Node child = (Node)tree.root().children().get(0);
     Rectangle box = (Rectangle)view._boxes.get(child);
     view.pick(new Point(box.x + 1, box.y + 1));
@@ -33,13 +40,11 @@ class TreeViewTest {
 
   @Test
   void aHiddenSubtreeIsLeftOutOfTheLayout() {
-    NPDATree tree = new NPDATree(new ParenthesisNPDA().start("()"), new NPDAEngine());
-    new NPDAEngine().expand(tree, 10);
-    TreeView view = new TreeView();
-    view.setTree(tree);
+    TreeView view = view();
+    Tree tree = view._tree;
     assertEquals(4, view._boxes.size());
     Node child = (Node)tree.root().children().get(0);
-    tree.focus(child);
+    child.focus();
     view.refresh();
     assertEquals(2, view._boxes.size());
     // parents stand centred above their children, one row a level
