@@ -1,5 +1,7 @@
 package ch.ethz.exorciser;
 
+import ch.ethz.exorciser.markov.Markov;
+
 import java.awt.GridLayout;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,6 +22,9 @@ public class Main {
 	static Map<String, Supplier<Exercise>> entries() {
 		Map<String, Supplier<Exercise>> m = new LinkedHashMap<String, Supplier<Exercise>>();
 		// entries: one line an exercise
+		m.put("markov", Markov::new);
+		m.put("markov-sort", () -> new Markov("exercise=ch/ethz/exorciser/markov/exercises/sort"));
+		m.put("markov-monus", () -> new Markov("exercise=ch/ethz/exorciser/markov/exercises/monus"));
 		return m;
 	}
 

@@ -350,6 +350,7 @@ public class Markov extends JPanel implements ch.ethz.exorciser.Exercise {
           if (g != null) {
             notifications.removeAll();
             editor.setGrammar(g);            
+            editor.getGrammar().addGrammarListener(resetOnGrammarChange);
             visualisation.changeGrammar(editor.getGrammar());
             visualisation.reset();
             repaint();
@@ -441,7 +442,7 @@ public class Markov extends JPanel implements ch.ethz.exorciser.Exercise {
   Action reset = new AbstractAction("", Shared.loadIcon(Messages.getString("Markov.image.stop"))) {
     public void actionPerformed(ActionEvent e) {
       executeReset();      
-      visualisation.unHighlight();
+      visualisation.clearHighlight();
    }
   };
 
@@ -507,8 +508,10 @@ public class Markov extends JPanel implements ch.ethz.exorciser.Exercise {
     if (exercise == null || exercise.constraints == null) constr = new Constraints();
     else constr = exercise.constraints;
 
+    // The old run ends its step before the new one takes over its history.
     if (t != null) {
       t.interrupt();
+      try { t.join(); } catch (InterruptedException e) {}
       t = null;
     }
     String actText = visualisation.getActString();
@@ -540,6 +543,7 @@ public class Markov extends JPanel implements ch.ethz.exorciser.Exercise {
     notifications.removeAll();
     if (t != null) {
       t.interrupt();
+      try { t.join(); } catch (InterruptedException e) {}
     }
     t = null;
     visualisation.reset();
@@ -608,10 +612,10 @@ public class Markov extends JPanel implements ch.ethz.exorciser.Exercise {
       fileChooser.setFileFilter(new Filter("gif", "GIF Image"));
 
       try {
-        fileChooser.setSelectedFile(file);
+        // The image goes to a file of its own; the grammar's file stays the one Save writes to.
+        fileChooser.setSelectedFile(null);
         if (fileChooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
-          file = fileChooser.getSelectedFile();
-          java.io.OutputStream out = new FileOutputStream(file);
+          java.io.OutputStream out = new FileOutputStream(fileChooser.getSelectedFile());
           tools.GifEncoder encoder = new tools.GifEncoder(img, out);
           encoder.encode();
           out.flush();

@@ -352,6 +352,15 @@ public class Visualisation extends Thread
 		stop = true;
 	}
 
+	/**
+	 * Ends the run after its current step, also when it sleeps between steps.
+	 */
+	public void interrupt()
+	{
+		stop = true;
+		super.interrupt();
+	}
+
 	private List listeners = new ArrayList();
 
 	public void addSequenceListener( Listener listener)
