@@ -278,7 +278,7 @@ public class REPrefixDictionary implements REDictionary{
    public RegularExpression getRandomRE() {
       // Draws a flat index over all levels and walks down them. For levels of size 3 and 2, i=4
       // becomes k=1, i=1.
-      int i = (int) (Math.random() * id2re.size() - 1);
+      int i = (int) (Math.random() * id2re.size());
       int k = 0;
       Object[] d = (Object[]) dic[k];
       while (i >= d.length) {
@@ -314,7 +314,7 @@ public class REPrefixDictionary implements REDictionary{
     * combined invocation of getRandomRE and RegularExpression.getPrefixForm().
     */
    public String getRandomString() {
-      int i = (int) (Math.random() * id2re.size() - 1);
+      int i = (int) (Math.random() * id2re.size());
       int k = 0;
       Object[] d = (Object[]) dic[k];
       while (i >= d.length) {
