@@ -100,15 +100,6 @@ public class NPDAConfiguration extends Node {
     return _state;
   }
 
-  /**
-   * Returns the transition from the parent to this configuration.
-   *
-   * @return the transition, or <code>null</code> for the root
-   */
-  public NPDATransition transition() {
-    return _transition;
-  }
-
   public void paint(Graphics g, Rectangle r) {
     Painter.paint(this, g, r);
   }
@@ -135,6 +126,9 @@ public class NPDAConfiguration extends Node {
 
   protected int _state;
 
+  /**
+   * The transition from the parent to this configuration; <code>null</code> for the root.
+   */
   protected NPDATransition _transition = null;
 
   protected NPDATree _tree = null;

@@ -40,7 +40,7 @@ class NPDAEngineTest {
     assertEquals("(S)$", c.stack());
     assertEquals("S$", root.stack());
     assertEquals(0, c.wordPos());
-    assertEquals("\u03b5,S/(S)", c.transition().toString());
+    assertEquals("\u03b5,S/(S)", c._transition.toString());
     assertSame(root, c.getParent());
   }
 
