@@ -1,5 +1,8 @@
 package ch.ethz.exorciser;
 
+import ch.ethz.exorciser.markov.Markov;
+import ch.ethz.exorciser.nondet.npda.NPDAExercise;
+
 import java.awt.GridLayout;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,6 +23,10 @@ public class Main {
 	static Map<String, Supplier<Exercise>> entries() {
 		Map<String, Supplier<Exercise>> m = new LinkedHashMap<String, Supplier<Exercise>>();
 		// entries: one line an exercise
+		m.put("markov", Markov::new);
+		m.put("markov-sort", () -> new Markov("exercise=ch/ethz/exorciser/markov/exercises/sort"));
+		m.put("markov-monus", () -> new Markov("exercise=ch/ethz/exorciser/markov/exercises/monus"));
+		m.put("npda", NPDAExercise::new);
 		m.put("minfa", ch.ethz.exorciser.rl.MinFA::new);
 		return m;
 	}
