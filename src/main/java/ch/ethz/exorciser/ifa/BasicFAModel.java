@@ -553,6 +553,7 @@ public class BasicFAModel implements BasicFA {
 
     public void setName(String name) {
         this.name = name;
+        notifyFSMModelListeners(FSMEvent.createSetFSMNameEvent(name));
     }
 
     public void setStartState(FSMStateInterface state) {
