@@ -200,7 +200,7 @@ public class FSMMouseInputListener implements MouseInputListener {
 						concernedState = controller.addState(p.x,p.y);
 						concernedFAState = fascape.getState(concernedState);	
 						if( concernedFAState != null){
-							highlight(e.getX(),e.getY());
+							highlight(modX,modY);
 							fascape.repaint();
 							status = ABOUT_TO_MOVE_STATE;
 						}
@@ -230,7 +230,8 @@ public class FSMMouseInputListener implements MouseInputListener {
 		
 		// The button held during the drag chooses the branch; ZOOM_PLANE scales by the pointer's
 		// vertical screen position relative to the reference set at the press.
-		if((modif & MouseEvent.BUTTON2_MASK) > 0){	// (BUTTON2) zoom
+		if((modif & MouseEvent.BUTTON2_MASK) > 0 ||
+		   ((modif & MouseEvent.BUTTON1_MASK) > 0) & ((modif & MouseEvent.SHIFT_MASK) > 0)){	// (BUTTON2 or BUTTON1 + SHIFT) zoom
 			if(status == ZOOM_PLANE){
 				fascape.scale(e.getY());
 				fascape.repaint();

@@ -26,8 +26,8 @@ public class OrganicLayouter {
         double radius = fsmView.getStateDiameter()/2.;
         int n = fsmView.getNofStates();
         	// Each step uses the current centers of all states, so moves made earlier in the loop
-        	// affect later forces.
-        	for(int i=0; i < ITERATIONS + n*n; ++i){
+        	// affect later forces. Without states there is nothing to move.
+        	for(int i=0; n > 0 && i < ITERATIONS + n*n; ++i){
         		State s = fsmView.getState((int)(Math.random()*n));
         		double dx = 0.;
         		double dy = 0.;

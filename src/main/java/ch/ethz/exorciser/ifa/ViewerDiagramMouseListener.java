@@ -100,8 +100,11 @@ public class ViewerDiagramMouseListener extends FSMMouseInputListener {
         double modY = modCoords.getY();
 
 		modif = e.getModifiers();
-		// button 2
-		if ((modif & InputEvent.BUTTON2_MASK) > 0) {
+		// button 2 or
+		// button 1 + shift
+		if (((modif & InputEvent.BUTTON2_MASK) > 0) ||
+			((modif & InputEvent.BUTTON1_MASK) > 0 &&
+				(modif & InputEvent.SHIFT_MASK) > 0)) {
 			if (status == ZOOM_PLANE) {
 				fascape.scale(e.getY());
 				fascape.repaint();

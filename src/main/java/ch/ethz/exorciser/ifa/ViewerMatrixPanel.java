@@ -45,6 +45,9 @@ public class ViewerMatrixPanel extends MatrixPanel {
 					zoomRef = e.getY();
 					zdPane.setScaleRef( 0,0 );
 				}
+			} else {
+				// A plain press fixes the reference of the vertical scroll that dragging does.
+				zdPane.setTranslationRef( 0, e.getY() );
 			}
 		}
 	}
