@@ -2,7 +2,6 @@ package ch.ethz.exorciser.rl.minfa;
 
 import ch.ethz.exorciser.ifa.IFACompleteEditor;
 
-import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
@@ -23,8 +22,6 @@ public class TwinFAView extends JPanel implements TableModelListener {
 		this.fas = fas;
 		add(rowViewer);
 		add(colViewer);
-		// small, so that the table below keeps its height; the view takes the space left over
-		setPreferredSize(new Dimension(400, 150));
 		// the table takes more or less room with each FA, so the automata are fitted anew
 		addComponentListener(new ComponentAdapter() {
 			public void componentResized(ComponentEvent e) {
