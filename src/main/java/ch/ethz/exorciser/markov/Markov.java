@@ -72,8 +72,10 @@ public class Markov extends JPanel implements ch.ethz.exorciser.Exercise {
    * changes are seen everywhere.
    */
   static JFileChooser fileChooser = new JFileChooser();
+  // One instance each, as the chooser adds every new filter to its list.
+  static Filter markovFilter = new Filter("markov", "Markov Grammar"), gifFilter = new Filter("gif", "GIF Image");
   static{
-    fileChooser.setFileFilter(new Filter("markov", "Markov Grammar"));
+    fileChooser.setFileFilter(markovFilter);
   }
 
   
@@ -152,7 +154,7 @@ public class Markov extends JPanel implements ch.ethz.exorciser.Exercise {
             null, Messages.getString("Markov.notification.string_limit").replaceAll(
                   "\\$STRINGLIMIT", "" + MAXIMUM_INPUT_LENGTH),
                   Messages.getString("Markov.warning.string_limit"),
-                  JOptionPane.OK_OPTION);
+                  JOptionPane.WARNING_MESSAGE);
         s = s.substring(0, MAXIMUM_INPUT_LENGTH);
         input.setText(s);
       }
@@ -609,11 +611,11 @@ public class Markov extends JPanel implements ch.ethz.exorciser.Exercise {
 
       // The shared chooser is switched to GIF for this dialog and set back to the grammar filter
       // afterwards.
-      fileChooser.setFileFilter(new Filter("gif", "GIF Image"));
+      fileChooser.setFileFilter(gifFilter);
 
       try {
         // The image goes to a file of its own; the grammar's file stays the one Save writes to.
-        fileChooser.setSelectedFile(null);
+        fileChooser.setSelectedFile(new File(""));
         if (fileChooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
           java.io.OutputStream out = new FileOutputStream(fileChooser.getSelectedFile());
           tools.GifEncoder encoder = new tools.GifEncoder(img, out);
@@ -626,7 +628,7 @@ public class Markov extends JPanel implements ch.ethz.exorciser.Exercise {
       } catch (IOException ioe) {
         Debug.showException(ioe);
       }    
-      fileChooser.setFileFilter(new Filter("markov", "Markov Grammar"));
+      fileChooser.setFileFilter(markovFilter);
     }
   }
 
