@@ -12,6 +12,7 @@ import ch.ethz.exorciser.fsmgui.FSMEditorOperations;
 import ch.ethz.exorciser.fsmgui.FSMView;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -35,6 +36,17 @@ class EditorTest {
 			if (menu.getComponent(i) instanceof JMenuItem && text.equals(((JMenuItem)menu.getComponent(i)).getText()))
 				return (JMenuItem)menu.getComponent(i);
 		return null;
+	}
+
+	@Test
+	void doubleClickOnTheCanvasAddsTheStartState() {
+		FSMView view = controller.getView();
+		view.setSize(400, 300);
+		MouseEvent press = new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_MASK, 100, 100, 2, false);
+		for (int i = 0; i < view.getMouseListeners().length; i++)
+			view.getMouseListeners()[i].mousePressed(press);
+		assertEquals(1, fa.nOfStates());
+		assertEquals("q0", fa.getStartState().getLabel());
 	}
 
 	@Test
