@@ -160,7 +160,8 @@ public class IFACompleteEditor extends JPanel implements MouseMotionListener {
 	}
 	
 	/**
-	 * No-op when unchanged; showing it clears any old input.
+	 * No-op when unchanged; showing it clears any old input. The tracker marks the states after
+	 * validateAll has cleared all marks.
 	 */
 	public void showInputTracker(boolean show) {
 		if (show == inputTrackerShowing) return;
@@ -168,11 +169,11 @@ public class IFACompleteEditor extends JPanel implements MouseMotionListener {
 		if (show) {
 			inputTracker.input.setText("");
 			add(inputTracker, BorderLayout.SOUTH);
-			inputTracker.caretUpdate(null);
 		} else {
 			remove(inputTracker);
 		}
 		validateAll();
+		if (show) inputTracker.caretUpdate(null);
 	}
 
 	public boolean isInputTrackerShowing() {
