@@ -1,6 +1,7 @@
 package ch.ethz.exorciser;
 
 import ch.ethz.exorciser.markov.Markov;
+import ch.ethz.exorciser.nondet.npda.NPDAExercise;
 
 import java.awt.GridLayout;
 import java.util.LinkedHashMap;
@@ -25,6 +26,7 @@ public class Main {
 		m.put("markov", Markov::new);
 		m.put("markov-sort", () -> new Markov("exercise=ch/ethz/exorciser/markov/exercises/sort"));
 		m.put("markov-monus", () -> new Markov("exercise=ch/ethz/exorciser/markov/exercises/monus"));
+		m.put("npda", NPDAExercise::new);
 		return m;
 	}
 
