@@ -1,14 +1,14 @@
 package ch.ethz.exorciser.rl.minfa;
 
+import ch.ethz.exorciser.fsmgui.Alphabet;
 import ch.ethz.exorciser.fsmgui.ComponentRenderer;
 import ch.ethz.exorciser.fsmgui.FSMEvent;
 import ch.ethz.exorciser.ifa.FA;
+import ch.ethz.exorciser.ifa.FAModel;
 import ch.ethz.exorciser.ifa.State;
 
-import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * The FA side of the table: two copies of the table's FA, one to show the row state and one to
@@ -55,10 +55,10 @@ public class TableFAs implements TableModelListener {
 	public void notify(TableEvent e) {
 		switch (e.getType()) {
 		case TableEvent.TABLE_SET:
-			rowFA = (FA) model.getFA().clone();
-			colFA = (FA) model.getFA().clone();
-			rowStates = copiedStates(model.getFA(), rowFA);
-			colStates = copiedStates(model.getFA(), colFA);
+			rowStates = new Hashtable();
+			colStates = new Hashtable();
+			rowFA = copy(model.getFA(), rowStates);
+			colFA = copy(model.getFA(), colStates);
 			active = null;
 			selected = null;
 			return;
@@ -104,25 +104,26 @@ public class TableFAs implements TableModelListener {
 	}
 
 	/**
-	 * @return the states of fa, each mapped to its state in the copy, found by walking both from
-	 *         their start states
+	 * @return a copy of fa; copyOf gets each state of fa, mapped to its copy
 	 */
-	private static Hashtable copiedStates(FA fa, FA copy) {
-		Hashtable map = new Hashtable();
-		List todo = new ArrayList();
-		map.put(fa.getStartState(), copy.getStartState());
-		todo.add(fa.getStartState());
-		while (!todo.isEmpty()) {
-			State s = (State) todo.remove(0);
-			for (Iterator i = fa.getAlphabet().iterator(); i.hasNext();) {
-				Character c = (Character) i.next();
-				State next = s.getNextState(c);
-				if (next != null && !map.containsKey(next)) {
-					map.put(next, ((State) map.get(s)).getNextState(c));
-					todo.add(next);
-				}
+	private static FA copy(FA fa, Hashtable copyOf) {
+		FA copy = new FAModel();
+		copy.setAlphabet((Alphabet) fa.getAlphabet().clone());
+		for (Iterator i = fa.getAllStates().iterator(); i.hasNext();) {
+			State s = (State) i.next(), c = new State((String) s.getLabel(), s.getX(), s.getY());
+			copy.addState(c);
+			copy.setAccepting(c, s.isAccepting());
+			copyOf.put(s, c);
+		}
+		copy.setStartState((State) copyOf.get(fa.getStartState()));
+		for (Iterator i = fa.getAllStates().iterator(); i.hasNext();) {
+			State s = (State) i.next();
+			for (Iterator a = fa.getAlphabet().iterator(); a.hasNext();) {
+				Character c = (Character) a.next();
+				for (Iterator n = s.getNextStateSet(c).iterator(); n.hasNext();)
+					((State) copyOf.get(s)).addTransition(c, (State) copyOf.get(n.next()));
 			}
 		}
-		return map;
+		return copy;
 	}
 }

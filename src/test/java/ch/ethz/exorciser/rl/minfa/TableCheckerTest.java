@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.ethz.exorciser.Messages;
 import ch.ethz.exorciser.Notifications;
+import ch.ethz.exorciser.fsmgui.ComponentRenderer;
 import ch.ethz.exorciser.ifa.FASerializer;
+import ch.ethz.exorciser.ifa.State;
 
 import java.awt.Component;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 import javax.swing.JEditorPane;
@@ -32,11 +35,12 @@ class TableCheckerTest {
 	TableModel model = new TableModel();
 	Notifications notes = new Notifications();
 	TableChecker checker;
+	TableFAs fas = new TableFAs(model);
 	List<TableEvent> events = new ArrayList<TableEvent>();
 
 	@BeforeEach
 	void setUp() {
-		new TableView(model); // re-registers on TABLE_SET, before the checker in the list
+		new TableView(model); // after fas, as in MinFA; re-registers on TABLE_SET, before the checker in the list
 		checker = new TableChecker(model, notes);
 		model.addTableModelListener(e -> events.add(e));
 		model.setFA(FASerializer.createFA(FA));
@@ -120,6 +124,29 @@ class TableCheckerTest {
 	void cycleIsReportedWhenEntered() {
 		cell(0, 5).set(Character.valueOf('1'));
 		assertTrue(notes().contains(Messages.getString("MinFA.feedback.title.cycle_detected")));
+	}
+
+	@Test
+	void hoveringMarksTheCellsStatesInTheTwoCopies() {
+		List<Hashtable> rowMarks = new ArrayList<Hashtable>(), colMarks = new ArrayList<Hashtable>();
+		fas.getRowFA().addFSMModelListener(e -> rowMarks.add(e.getMarks()));
+		fas.getColFA().addFSMModelListener(e -> colMarks.add(e.getMarks()));
+		cell(1, 3).set(Character.valueOf('0')); // q1 goes to q4 on 0, q3 to q1
+		model.createEvent(this, TableEvent.CELL_ACTIVATE, cell(1, 3));
+		Hashtable row = rowMarks.get(rowMarks.size() - 1), col = colMarks.get(colMarks.size() - 1);
+		assertSame(ComponentRenderer.MARK_BLUE, markOf(row, "q1"));
+		assertSame(ComponentRenderer.MARK_GREEN, markOf(row, "q4"));
+		assertSame(ComponentRenderer.MARK_BLUE, markOf(col, "q3"));
+		assertSame(ComponentRenderer.MARK_GREEN, markOf(col, "q1"));
+		model.createEvent(this, TableEvent.TABLE_DEACTIVATE);
+		assertTrue(rowMarks.get(rowMarks.size() - 1).isEmpty());
+	}
+
+	static Object markOf(Hashtable marks, String label) {
+		for (Object state : marks.keySet())
+			if (state instanceof State && label.equals(((State) state).getLabel()))
+				return marks.get(state);
+		return null;
 	}
 
 	@Test
