@@ -18,12 +18,7 @@ public class ExerciseUIFactory {
 
 	/** @return a new pane that shows the exercise's title and task */
 	public static JEditorPane createTaskPane(Exercise ex) {
-		JEditorPane task = new JEditorPane("text/html", "") { //$NON-NLS-1$ //$NON-NLS-2$
-			// the text wraps to the width it gets, so it asks for no more width than its longest word
-			public Dimension getPreferredSize() {
-				return new Dimension(getMinimumSize().width, super.getPreferredSize().height);
-			}
-		};
+		JEditorPane task = new JEditorPane("text/html", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		task.setEditable(false);
 		task.setOpaque(true);
 		task.setBackground(Color.white);
