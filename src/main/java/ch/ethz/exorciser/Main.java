@@ -27,6 +27,8 @@ public class Main {
 		m.put("markov-sort", () -> new Markov("exercise=ch/ethz/exorciser/markov/exercises/sort"));
 		m.put("markov-monus", () -> new Markov("exercise=ch/ethz/exorciser/markov/exercises/monus"));
 		m.put("npda", NPDAExercise::new);
+		for (final String t : new String[] {"kleene_star", "union", "concatenation", "nfa2dfa", "remove_epsilon"}) m.put("type=" + t, () -> new ch.ethz.exorciser.rl.Generic("type=" + t));
+		for (final String l : new String[] {"beginner", "advanced", "expert"}) m.put("lowerbound-" + l, () -> new ch.ethz.exorciser.rl.LowerBoundExercise("level=" + l));
 		return m;
 	}
 
