@@ -10,6 +10,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
 
@@ -50,7 +51,8 @@ public class IFACompleteEditor extends JPanel implements MouseMotionListener {
 	}
 
 	public IFACompleteEditor(int show) {
-		Frame frame = new Frame();
+		// Without a screen (tests) there is no owner frame; the dialogs then get Swing's shared owner.
+		Frame frame = GraphicsEnvironment.isHeadless() ? null : new Frame();
 		setLayout(new BorderLayout());
 		if ((show & VIEWER) > 0) {
 			   mvcFactory = new ViewerMVCFactory(frame);
