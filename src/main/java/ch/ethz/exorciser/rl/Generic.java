@@ -282,6 +282,8 @@ public class Generic extends JPanel implements Exercise {
     try {
       //determine the language the user has to recognize:
       FA foo = (FA) A.getFA().clone();
+      // as in solve(): the constructions below need epsilon transitions
+      foo.getAlphabet().add(Alphabet.EPSILON);
      
       if (type==Generic.KLEENE_STAR) {
         
