@@ -17,6 +17,8 @@ import ch.ethz.exorciser.ifa.State;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JEditorPane;
 
@@ -142,6 +144,24 @@ class GenericTest {
 		assertEquals(5, g.A.getFA().nOfStates());
 		g.random("level=unknown");
 		assertEquals(3, g.A.getFA().nOfStates());
+	}
+
+	@Test
+	void everyControlPageLinkCallsAMethodOfItsExercise() throws Exception {
+		assertLinksCall(Generic.class, "Generic.file.control", 8);
+		assertLinksCall(LowerBoundExercise.class, "LowerBoundExercise.file.ctrl", 6);
+	}
+
+	static void assertLinksCall(Class<?> exercise, String pageKey, int links) throws Exception {
+		String page = new String(ClassLoader.getSystemResource(Messages.getString(pageKey)).openStream().readAllBytes(), "UTF-8");
+		Matcher m = Pattern.compile("href=\"(\\w+)(\\?[^\"]*)?\"").matcher(page);
+		int n = 0;
+		for (; m.find(); n++)
+			if (m.group(2) == null)
+				exercise.getMethod(m.group(1));
+			else
+				exercise.getMethod(m.group(1), String.class);
+		assertEquals(links, n);
 	}
 
 	@Test
