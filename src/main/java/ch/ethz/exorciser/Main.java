@@ -2,6 +2,9 @@ package ch.ethz.exorciser;
 
 import ch.ethz.exorciser.markov.Markov;
 import ch.ethz.exorciser.nondet.npda.NPDAExercise;
+import ch.ethz.exorciser.rl.Generic;
+import ch.ethz.exorciser.rl.LowerBoundExercise;
+import ch.ethz.exorciser.rl.MinFA;
 
 import java.awt.GridLayout;
 import java.util.LinkedHashMap;
@@ -22,14 +25,15 @@ public class Main {
 
 	static Map<String, Supplier<Exercise>> entries() {
 		Map<String, Supplier<Exercise>> m = new LinkedHashMap<String, Supplier<Exercise>>();
-		// entries: one line an exercise
+		for (final String t : new String[] {"kleene_star", "union", "concatenation", "nfa2dfa", "remove_epsilon"})
+			m.put("type=" + t, () -> new Generic("type=" + t));
+		for (final String l : new String[] {"beginner", "advanced", "expert"})
+			m.put("lowerbound-" + l, () -> new LowerBoundExercise("level=" + l));
+		m.put("minfa", MinFA::new);
 		m.put("markov", Markov::new);
 		m.put("markov-sort", () -> new Markov("exercise=ch/ethz/exorciser/markov/exercises/sort"));
 		m.put("markov-monus", () -> new Markov("exercise=ch/ethz/exorciser/markov/exercises/monus"));
 		m.put("npda", NPDAExercise::new);
-		m.put("minfa", ch.ethz.exorciser.rl.MinFA::new);
-		for (final String t : new String[] {"kleene_star", "union", "concatenation", "nfa2dfa", "remove_epsilon"}) m.put("type=" + t, () -> new ch.ethz.exorciser.rl.Generic("type=" + t));
-		for (final String l : new String[] {"beginner", "advanced", "expert"}) m.put("lowerbound-" + l, () -> new ch.ethz.exorciser.rl.LowerBoundExercise("level=" + l));
 		return m;
 	}
 

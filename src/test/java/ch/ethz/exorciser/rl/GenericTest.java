@@ -20,7 +20,12 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import java.awt.Component;
+import java.awt.Container;
+
 import javax.swing.JEditorPane;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
 
 import org.junit.jupiter.api.Test;
 
@@ -164,10 +169,24 @@ class GenericTest {
 		assertEquals(links, n);
 	}
 
+	/** follows a link of the control page inside c, as a click on it does */
+	static void follow(Component c, String href) {
+		if (c instanceof JEditorPane)
+			for (HyperlinkListener l : ((JEditorPane) c).getHyperlinkListeners())
+				l.hyperlinkUpdate(new HyperlinkEvent(c, HyperlinkEvent.EventType.ACTIVATED, null, href));
+		else if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				follow(child, href);
+	}
+
 	@Test
-	void instructionsShowTheHint() {
+	void controlPageLinksCallTheExercise() {
 		Generic g = new Generic("type=union");
-		g.instructions();
+		follow(g, "random?level=expert");
+		assertEquals(8, g.A.getFA().nOfStates());
+		follow(g, "instructions");
 		assertTrue(notes(g.notifications).contains(Messages.getString("FAEDITOR.instructions.title")));
+		follow(g, "no_such_method"); // goes to Debug
+		assertEquals(8, g.A.getFA().nOfStates());
 	}
 }
