@@ -227,6 +227,8 @@ public class TreeView extends JPanel {
       g.fillRect(0, 0, getWidth(), getHeight());
       if (_selected == null)
 	return;
+      // the edge's text is drawn in the current colour
+      g.setColor(Color.black);
       if (!_forEdge)
 	_selected.paintDetails(g, new Rectangle(0, 0, getWidth(), getHeight()));
       else if (_selected.getParent() != null) {

@@ -6,8 +6,13 @@ import ch.ethz.exorciser.nondet.npda.NPDAEngine;
 import ch.ethz.exorciser.nondet.npda.NPDATree;
 import ch.ethz.exorciser.nondet.npda.automata.ParenthesisNPDA;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,5 +56,22 @@ class TreeViewTest {
     Rectangle r = (Rectangle)view._boxes.get(tree.root()), c = (Rectangle)view._boxes.get(child);
     assertEquals(r.x, c.x);
     assertEquals(TreeView.HEIGHT + TreeView.VGAP, c.y - r.y);
+  }
+
+  @Test
+  void theEdgeTabShowsTheLabelOfTheSelectedEdge() {
+    TreeView view = view();
+    view.select((Node)view._tree.root().children().get(0), true);
+    JComponent tab = (JComponent)view._tabs.getComponentAt(1);
+    tab.setSize(202, 44);
+    BufferedImage image = new BufferedImage(202, 44, BufferedImage.TYPE_INT_RGB);
+    Graphics g = image.createGraphics();
+    g.setClip(0, 0, 202, 44);
+    tab.paint(g);
+    boolean drawn = false;
+    for (int x = 0; x < 202; x++)
+      for (int y = 0; y < 44; y++)
+	drawn |= image.getRGB(x, y) != Color.white.getRGB();
+    assertTrue(drawn);
   }
 }
