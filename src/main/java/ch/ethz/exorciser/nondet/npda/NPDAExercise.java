@@ -132,8 +132,7 @@ public class NPDAExercise extends JPanel implements Exercise {
    */
   public void run() {
     NPDA npda = (NPDA)_chooser.getSelectedItem();
-    _engine = new NPDAEngine();
-    _tree = new NPDATree(npda.start(_word.getText()), _engine);
+    _tree = new NPDATree(npda.start(_word.getText()), new NPDAEngine());
     _view.setTree(_tree);
     expand();
   }
@@ -146,7 +145,7 @@ public class NPDAExercise extends JPanel implements Exercise {
       run();
       return;
     }
-    _complete = _engine.expand(_tree, MAX_NODES);
+    _complete = _tree._engine.expand(_tree, MAX_NODES);
     _view.refresh();
     update();
     _notifications.removeAll();
@@ -237,8 +236,6 @@ public class NPDAExercise extends JPanel implements Exercise {
   protected TreeView _view = new TreeView();
 
   protected Notifications _notifications = new Notifications();
-
-  protected NPDAEngine _engine = null;
 
   protected NPDATree _tree = null;
 
