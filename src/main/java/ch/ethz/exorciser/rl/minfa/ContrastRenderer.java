@@ -83,7 +83,6 @@ public class ContrastRenderer extends Renderer {
 	}
 
 	public void markSymbolList(SymbolList sl, Color c) {
-		sl.marked = c != null;
 		sl.drawColor = c;
 		sl.fillColor = c == null ? null : mixColor(c, background, 0.15);
 	}
