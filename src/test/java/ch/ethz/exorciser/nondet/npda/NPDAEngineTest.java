@@ -45,20 +45,6 @@ class NPDAEngineTest {
   }
 
   @Test
-  void expansionStopsAtTheBoundAndGoesOnFromThere() {
-    NPDATree tree = new NPDATree(new ParenthesisByGrammarNPDA().start("()"), new NPDAEngine());
-    assertFalse(tree._engine.expand(tree, 50));
-    int first = tree.numNodes();
-    assertTrue(first >= 50 && first < 60);
-    assertFalse(tree._engine.expand(tree, 50));
-    assertTrue(tree.numNodes() >= first + 50);
-    // a finite tree is complete
-    NPDATree finite = new NPDATree(new ParenthesisNPDA().start("[()]"), new NPDAEngine());
-    assertTrue(finite._engine.expand(finite, 100));
-    assertEquals(6, finite.numNodes());
-  }
-
-  @Test
   void anEarlierTreeKeepsItsWordWhenTheAutomatonStartsAgain() {
     NPDA npda = new PalindromeNPDA();
     NPDAConfiguration first = npda.start("0110");

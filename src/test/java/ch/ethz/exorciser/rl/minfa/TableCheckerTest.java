@@ -115,15 +115,10 @@ class TableCheckerTest {
 		assertEquals("001", cell(0, 3).getWordString());
 		assertTrue(events.stream().anyMatch(e -> e.getType() == TableEvent.CELL_RESET && e.getArgument() == cell(0, 3)));
 		cell(0, 5).set(Character.valueOf('1')); // q0 and q5 stay where they are
+		assertTrue(notes().contains(Messages.getString("MinFA.feedback.title.cycle_detected")));
 		assertTrue(cell(0, 5).hasRefCycle());
 		assertEquals("1\u2026", cell(0, 5).getWordString());
 		assertTrue(check().contains(Messages.getString("MinFA.feedback.title.wrong_word")));
-	}
-
-	@Test
-	void cycleIsReportedWhenEntered() {
-		cell(0, 5).set(Character.valueOf('1'));
-		assertTrue(notes().contains(Messages.getString("MinFA.feedback.title.cycle_detected")));
 	}
 
 	@Test
