@@ -20,22 +20,15 @@ import javax.swing.JPopupMenu;
 public class DefaultMatrixPopup implements ActionListener {
 
     protected IFACompleteEditor ifaCmplEd;
-    /**
-     * Set by setEditTarget; until then the editor's controller is asked. The constructor runs
-     * before the editor has its view, so it only stores the editor.
-     */
     protected IFAFSMController controller;
 
     public DefaultMatrixPopup( IFACompleteEditor ifaCmplEd ) {
         this.ifaCmplEd = ifaCmplEd;
+        this.controller = (IFAFSMController)ifaCmplEd.getController();
     }
 
     public void setEditTarget( IFAFSMController controller ) {
         this.controller = controller;
-    }
-
-    private IFAFSMController getController() {
-        return controller != null ? controller : (IFAFSMController)ifaCmplEd.getController();
     }
 
 	public JPopupMenu getPopup() {
@@ -43,15 +36,15 @@ public class DefaultMatrixPopup implements ActionListener {
 
 		JMenuItem mi = new JMenuItem(Shared.UNDO);
 		mi.addActionListener(this);
-		mi.setEnabled(!getController().editorOps.undoListEmpty());
+		mi.setEnabled(!controller.editorOps.undoListEmpty());
 		menu.add(mi);
 		mi = new JMenuItem(Shared.REDO);
 		mi.addActionListener(this);
-		mi.setEnabled(!getController().editorOps.redoListEmpty());
+		mi.setEnabled(!controller.editorOps.redoListEmpty());
 		menu.add(mi);
 		menu.addSeparator();
 
-		addEditorItems(menu, ifaCmplEd, getController(), this);
+		addEditorItems(menu, ifaCmplEd, controller, this);
 		return menu;
 	}
 
@@ -76,8 +69,8 @@ public class DefaultMatrixPopup implements ActionListener {
 		if (Messages.getString("FSM.popup.track_input").equals(item))
 			ifaCmplEd.showInputTracker(((JCheckBoxMenuItem)e.getSource()).getState());
 		else if (Shared.UNDO.equals(item))
-			getController().editorOps.undo();
+			controller.editorOps.undo();
 		else if (Shared.REDO.equals(item))
-			getController().editorOps.redo();
+			controller.editorOps.redo();
 	}
 }
