@@ -24,8 +24,6 @@ public abstract class FAGenerator {
         List inputs = new ArrayList();
         for (Iterator iter = AlphabetUtil.getDetIterator(alph); iter.hasNext();)
             inputs.add(iter.next());
-        if (nofStates < 1 || inputs.isEmpty())
-            throw new FAException("A DFA needs a state and a symbol");
         FA fa = new FAModel();
         State[] states = createStates(fa, nofStates, acceptingStateRatio, alph);
         // Each state i > 0 first gets one incoming edge from a free slot (state, symbol) of the
@@ -55,8 +53,6 @@ public abstract class FAGenerator {
         getRandomGFA(int nofStates, int nofTransitions, double acceptingStateRatio, Alphabet alph)
                          throws FAException
     {
-        if (nofStates < 1 || alph.isEmpty())
-            throw new FAException("An FA needs a state and a symbol");
         FA fa = new FAModel();
         State[] states = createStates(fa, nofStates, acceptingStateRatio, alph);
         Object[] symbols = alph.toArray();
