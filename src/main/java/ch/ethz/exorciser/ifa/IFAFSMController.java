@@ -175,7 +175,7 @@ public class IFAFSMController implements FSMControllerInterface, ActionListener 
         if (Shared.DELETE == item) {
             inputs.clear();
         } else {
-            Character c = Alphabet.EPSILON.toString().equals( item ) ? Alphabet.EPSILON : Character.valueOf( item.charAt( 0 ) );
+            Character c = Character.valueOf( item.charAt( 0 ) );
             if (!inputs.remove( c )) inputs.add( c );
         }
         editorOps.setTransitionInput( inputTransition, inputs.toArray() );
