@@ -11,7 +11,6 @@ public class Query {
 	public static String getValue(String query, String key) {
 		if (query == null)
 			return null;
-		query = query.substring(query.indexOf('?') + 1);
 		for (String pair : query.split("&")) { //$NON-NLS-1$
 			int i = pair.indexOf('=');
 			if (i >= 0 && pair.substring(0, i).equals(key))
