@@ -28,10 +28,10 @@ public class Constraints {
 	}
 
 	private static int value(int[] coef, int n) {
-		long v = 0;
+		int v = 0;
 		for (int i = coef.length - 1; i >= 0; i--)
-			v = Math.min(v * n + coef[i], Integer.MAX_VALUE);
-		return (int) v;
+			v = v * n + coef[i];
+		return v;
 	}
 
 	/** e.g. {5, 0, 2} gives "2n<sup>2</sup> + 5" */
