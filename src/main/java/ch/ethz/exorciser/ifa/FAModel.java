@@ -1034,9 +1034,11 @@ public String findWitnessForNonEquivalence(FA other){
     FAModel thisClone, otherClone;
     thisClone = (FAModel)this.clone();
     otherClone = (FAModel)other.clone();
+    thisClone.getAlphabet().addAll(otherClone.getAlphabet());
+    otherClone.getAlphabet().addAll(thisClone.getAlphabet());
 
-    // Both clones are made deterministic and minimal, so each state pair has exactly one successor
-    // pair per symbol.
+    // Both clones share the union of the alphabets and are made deterministic and minimal, so each
+    // state pair has exactly one successor pair per symbol.
     thisClone.makeDetOpt();
     thisClone.detMinimize();
     State thisStart = (State)thisClone.getStartState();
@@ -1074,7 +1076,7 @@ public String findWitnessForNonEquivalence(FA other){
 	  Character inp = (Character)alphIter.next();
 	  thisNext = ((State)pair[0]).getNextState(inp);
 	  otherNext = ((State)pair[1]).getNextState(inp);
-	  // Input is read over this clone's alphabet. A pair whose acceptance differs yields the
+	  // Input is read over the shared alphabet. A pair whose acceptance differs yields the
 	  // witness.
 	  if (thisClone.isAccepting(thisNext) != otherClone.isAccepting(otherNext)){
 	    // build the witness by following the chain of predecessor pairs

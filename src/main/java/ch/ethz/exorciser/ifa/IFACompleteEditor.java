@@ -231,11 +231,11 @@ public class IFACompleteEditor extends JPanel implements MouseMotionListener {
 		matrixDiagramSplit.setForeground(Color.white);
 		matrixDiagramSplit.setBackground(Color.white);
 		add(matrixDiagramSplit, BorderLayout.CENTER);
+		validateAll();
 		// The proportional location uses the current size, so it is set again once the split is
-		// added.
+		// laid out.
 		matrixDiagramSplit.setDividerLocation(0.5); 
 		matrixDiagramSplit.validate();
-		validateAll();
 	}
 
 	public boolean isMatrixAndDiagramShowing() {

@@ -48,6 +48,15 @@ class FAModelTest {
 	}
 
 	@Test
+	void witnessOverBothAlphabets() {
+		// {a} over {a,b,ε} and {a,c} over {a,b,c,ε}: only the second has c
+		FA a = FASerializer.createFA("a.b.\u03B5:0.1:1:::::::");
+		FA ac = FASerializer.createFA("a.b.c.\u03B5:0.1:1::1::::::");
+		assertEquals("c", a.findWitnessForNonEquivalence(ac));
+		assertEquals("c", ac.findWitnessForNonEquivalence(a));
+	}
+
+	@Test
 	void completeAddsTrapAndRejectsNFA() throws FAException {
 		FA ufa = FASerializer.createFA("a.b:0.1:1::::");
 		assertEquals("UFA", ufa.getFAType());
