@@ -240,6 +240,12 @@ public class Checker extends Thread {
     }
     
     public void interrupt() {
+    	// A stopped check writes no more notes; the HTML parser of a note repeats the interrupt on
+    	// this thread when it finds the thread interrupted.
+    	if(interupt) {
+    		super.interrupt();
+    		return;
+    	}
     	// Both flags are set before anything else, so the next nextWord call returns null and the
     	// loop in run stops.
     	stop = true;

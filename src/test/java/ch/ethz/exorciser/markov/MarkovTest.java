@@ -162,4 +162,23 @@ class MarkovTest {
 		g.executeGrammarChange(GrammarChange.createAddTerminal(g, "b"));
 		assertTrue(check(m).contains("The symbol b is not in the alphabet"));
 	}
+
+	@Test
+	void aStoppedCheckerWritesNoMoreNotes() throws InterruptedException {
+		Markov m = new Markov("exercise=ch/ethz/exorciser/markov/parity");
+		// the second stop finds the thread interrupted, as the notes' HTML parser does
+		Checker c = new Checker(m, true) {
+			public void run() {
+				interrupt();
+				interrupt();
+			}
+		};
+		List<Throwable> thrown = new ArrayList<>();
+		c.setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		c.start();
+		c.join();
+		assertEquals(List.of(), thrown);
+		assertEquals(1, m.notifications.getComponentCount());
+		assertTrue(((JEditorPane) m.notifications.getComponent(0)).getText().replaceAll("\\s+", " ").contains("on 0 random words"));
+	}
 }
