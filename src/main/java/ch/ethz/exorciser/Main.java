@@ -7,9 +7,9 @@ import ch.ethz.exorciser.rl.LowerBoundExercise;
 import ch.ethz.exorciser.rl.MinFA;
 
 import java.awt.GridLayout;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.function.Supplier;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -23,18 +23,16 @@ import javax.swing.WindowConstants;
  */
 public class Main {
 
-	static Map<String, Supplier<Exercise>> entries() {
-		Map<String, Supplier<Exercise>> m = new LinkedHashMap<String, Supplier<Exercise>>();
-		for (final String t : new String[] {"kleene_star", "union", "concatenation", "nfa2dfa", "remove_epsilon"})
-			m.put("type=" + t, () -> new Generic("type=" + t));
-		for (final String l : new String[] {"beginner", "advanced", "expert"})
-			m.put("lowerbound-" + l, () -> new LowerBoundExercise("level=" + l));
-		m.put("minfa", MinFA::new);
-		m.put("markov", Markov::new);
-		m.put("markov-sort", () -> new Markov("exercise=ch/ethz/exorciser/markov/exercises/sort"));
-		m.put("markov-monus", () -> new Markov("exercise=ch/ethz/exorciser/markov/exercises/monus"));
-		m.put("npda", NPDAExercise::new);
-		return m;
+	static final String[] ENTRIES = {"type=kleene_star", "type=union", "type=concatenation", "type=nfa2dfa", "type=remove_epsilon",
+			"lowerbound-beginner", "lowerbound-advanced", "lowerbound-expert", "minfa", "markov", "markov-sort", "markov-monus", "npda"};
+
+	static Exercise create(String entry) {
+		if (entry.startsWith("type=")) return new Generic(entry);
+		if (entry.startsWith("lowerbound-")) return new LowerBoundExercise("level=" + entry.substring(11));
+		if (entry.equals("minfa")) return new MinFA();
+		if (entry.equals("markov")) return new Markov();
+		if (entry.startsWith("markov-")) return new Markov("exercise=ch/ethz/exorciser/markov/exercises/" + entry.substring(7));
+		return new NPDAExercise();
 	}
 
 	public static void show(Exercise ex) {
@@ -49,19 +47,20 @@ public class Main {
 	public static void main(final String[] args) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				Map<String, Supplier<Exercise>> m = entries();
-				if (args.length > 0 && m.containsKey(args[0])) {
-					show(m.get(args[0]).get());
+				if (args.length > 0 && Arrays.asList(ENTRIES).contains(args[0])) {
+					show(create(args[0]));
 					return;
 				}
 				JPanel p = new JPanel(new GridLayout(0, 1));
-				for (final Map.Entry<String, Supplier<Exercise>> e : m.entrySet()) {
-					JButton b = new JButton(e.getKey());
-					b.addActionListener(a -> {
-						try {
-							show(e.getValue().get());
-						} catch (RuntimeException x) {
-							Debug.showException(x);
+				for (final String entry : ENTRIES) {
+					JButton b = new JButton(entry);
+					b.addActionListener(new ActionListener() {
+						public void actionPerformed(ActionEvent e) {
+							try {
+								show(create(entry));
+							} catch (RuntimeException x) {
+								Debug.showException(x);
+							}
 						}
 					});
 					p.add(b);

@@ -28,6 +28,8 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.util.List;
 
@@ -60,8 +62,16 @@ public class NPDAExercise extends JPanel implements Exercise {
 	  return super.getListCellRendererComponent(l, ((NPDA)v).name(), i, s, f);
 	}
       });
-    _chooser.addActionListener(e -> choose());
-    _word.addActionListener(e -> run());
+    _chooser.addActionListener(new ActionListener() {
+	public void actionPerformed(ActionEvent e) {
+	  choose();
+	}
+      });
+    _word.addActionListener(new ActionListener() {
+	public void actionPerformed(ActionEvent e) {
+	  run();
+	}
+      });
     _description.setEditable(false);
     _image.setBorder(BorderFactory.createLineBorder(Color.gray));
 
