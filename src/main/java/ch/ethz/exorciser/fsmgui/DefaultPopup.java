@@ -73,7 +73,7 @@ public class DefaultPopup implements ActionListener {
   	
   	/**
   	 * Holds the name being edited; it is filled with the model's name when the dialog is
-  	 * constructed.
+  	 * constructed and again each time the popup shows it.
   	 */
   	TextField t;
   	final DefaultPopup popup;
@@ -211,7 +211,7 @@ public class DefaultPopup implements ActionListener {
 		layoutMenu.addSeparator();
 		layoutMenu.add( alignItem);
 		// Brings the checkbox in line with the view's grid alignment before the menu is shown.
-		if (fsmView.isGridAligned()) alignItem.setState( true);
+		alignItem.setState( fsmView.isGridAligned());
 		return layoutMenu;
 	}
 
@@ -296,6 +296,7 @@ public class DefaultPopup implements ActionListener {
 			// Built lazily because the constructor reads the view's screen location, which needs
 			// the view to be showing.
 			if (faNameDialog==null) faNameDialog = new FANameDialog( this, parent);
+			faNameDialog.t.setText( fsmView.getModel().getName());
 			faNameDialog.setVisible( true);
 		}
 	}

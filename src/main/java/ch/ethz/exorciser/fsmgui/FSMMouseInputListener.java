@@ -105,11 +105,13 @@ public class FSMMouseInputListener implements MouseInputListener {
 	// state and a single click there results in translation mode.
 	public void mousePressed(MouseEvent e){
 		// A release that attaches a new transition leaves status at READY_TO_ATTACH_NEW, so the
-		// drag's view transition is removed here at the next press.
+		// drag's view transition is removed here at the next press. Every press starts a new
+		// gesture: a head pressed and released without a drag leaves GRABBED_TRANSITION, which a
+		// press that sets no status of its own must not carry into its drag.
 		if(status == READY_TO_ATTACH_NEW){
 			fascape.removeTransition(concernedTransHead); // an additional one was added before
-			status = JUST_LOOKING;
 		}
+		status = JUST_LOOKING;
 		
 		lastClickX = e.getX();
 		lastClickY = e.getY();

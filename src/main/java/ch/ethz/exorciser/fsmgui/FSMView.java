@@ -230,6 +230,7 @@ public class FSMView extends JPanel implements FSMModelListener {
 			MISSING_STATE_POS = false;
 		Set sts = fsm.getAllStates();
 		if (sts == null) {
+			setLiveUpdate(true);
 			return;
 		}
 		Iterator modelStates = sts.iterator();
@@ -581,10 +582,14 @@ public class FSMView extends JPanel implements FSMModelListener {
 		s.grab(x, y);
 	}
 	/**
-	 * Only a selection notifies listeners. Deselection just clears this state's flag.
+	 * Only a selection notifies listeners. Deselection just clears this state's flag, and the
+	 * selected state if it is this one.
 	 */
 	public void selectState(State s, boolean selected) {
-		selectedState = s;
+		if (selected)
+			selectedState = s;
+		else if (s == selectedState)
+			selectedState = null;
 		if (selected) {
 			for (int i = 0; i < states.size(); i++) {
 				((State)states.get(i)).setSelected(false);
@@ -592,7 +597,7 @@ public class FSMView extends JPanel implements FSMModelListener {
 			notifyStateSelection(s);
 		}
 		if (s != null)
-			selectedState.setSelected(selected);
+			s.setSelected(selected);
 	}
 	public State getSelectedState() {
 		return this.selectedState;
@@ -974,6 +979,10 @@ public class FSMView extends JPanel implements FSMModelListener {
 	 */
 	public final Point getNearestFreePoint(State movingState, int x, int y) {
 		this.fillStateArray(movingState);
+		// Rebuilds the distance table after setMinStateDist changed the size, so freePoint's
+		// index stays in range, on and off the grid.
+		if (stateDist.length != minStateDist * minStateDist)
+			stateDist = fillDistArray(minStateDist, stateDist);
 		
 		if (FIT_INTO_GRID) {
 			Point p = gridFit(gridWidth, x, y);
@@ -1000,10 +1009,6 @@ public class FSMView extends JPanel implements FSMModelListener {
 			deliveryPoint.setLocation(x, y);
 			return deliveryPoint;
 		} else {
-			// Rebuilds the distance table after setMinStateDist changed the size, so freePoint's
-			// index stays in range.
-			if (stateDist.length != minStateDist * minStateDist)
-				stateDist = fillDistArray(minStateDist, stateDist);
 			int
 				tx = x, ty = y, w = this.getWidth(), h = this.getHeight();
 			double phi;

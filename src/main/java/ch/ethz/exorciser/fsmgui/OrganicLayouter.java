@@ -35,13 +35,14 @@ public class OrganicLayouter {
 	        		Iterator it = s.outTransitions.iterator();
 	        		while(it.hasNext()){
 	        			State t = ((Transition) it.next()).to;
-	        			if(t != s){
+	        			if(t != s && (t.centerX != s.centerX || t.centerY != s.centerY)){
         					double x = t.centerX - s.centerX;
         					double y = t.centerY - s.centerY;
         					double dist = Math.sqrt(x*x+y*y);
         					// The term 2x·ln(dist/(4r)) is zero at four radii: a neighbor farther
         					// away pulls the state toward it, a closer one pushes it away.
-        					// Self-loops are skipped because their distance would be zero.
+        					// Self-loops, and states on the same center, are skipped because their
+        					// distance is zero and 0·ln(0) is NaN.
         					dx += 2*x*Math.log(dist/(4*radius));
         					dy += 2*y*Math.log(dist/(4*radius));
 	        			}
@@ -51,7 +52,7 @@ public class OrganicLayouter {
 	        		Iterator it = s.inTransitions.iterator();
 	        		while(it.hasNext()){
 	        			State t = ((Transition) it.next()).from;
-	        			if(t != s){
+	        			if(t != s && (t.centerX != s.centerX || t.centerY != s.centerY)){
         					double x = t.centerX - s.centerX;
         					double y = t.centerY - s.centerY;
         					double dist = Math.sqrt(x*x+y*y);
@@ -62,7 +63,7 @@ public class OrganicLayouter {
         		}
         		for(int j=0; j<n; ++j){
         			State t = fsmView.getState(j);
-        			if(s != t){
+        			if(s != t && (t.centerX != s.centerX || t.centerY != s.centerY)){
     					double x = t.centerX - s.centerX;
     					double y = t.centerY - s.centerY;
     					double dist = Math.sqrt(x*x+y*y);

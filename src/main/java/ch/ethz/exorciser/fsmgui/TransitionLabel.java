@@ -197,12 +197,12 @@ public class TransitionLabel {
 
     public TransitionLabel copy() {
         // The clone starts empty because null input is ignored. The same input objects are then
-        // put directly into its list without updateLabelString, so the clone's labelString stays
-        // null until its next addInput or removeInput.
+        // put directly into its list, and its labelString is built once from them.
         TransitionLabel clone = new TransitionLabel(fat, null);
         for (int i = 0; i < inputs.size(); i++) {
             clone.inputs.add(inputs.get(i));
         }
+        clone.updateLabelString();
         return clone;
     }
 }

@@ -108,10 +108,11 @@ public class ZoomNDragablePane {
     }
 
     /**
-     * Resets scale and translation to 1.0.
+     * Resets scale to 1.0 and translation to 0.0.
      */
     public void reset() {
-        scale = dx = dy = 1.0;
+        scale = 1.0;
+        dx = dy = 0.0;
     }
 
     /**

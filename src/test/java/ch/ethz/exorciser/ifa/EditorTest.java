@@ -9,10 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ch.ethz.exorciser.Shared;
 import ch.ethz.exorciser.fsmgui.Alphabet;
 import ch.ethz.exorciser.fsmgui.FSMEditorOperations;
+import ch.ethz.exorciser.fsmgui.FSMMouseInputListener;
 import ch.ethz.exorciser.fsmgui.FSMView;
+import ch.ethz.exorciser.fsmgui.OrganicLayouter;
 
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -129,5 +134,45 @@ class EditorTest {
 		ops.undo();
 		ops.undo();
 		assertEquals(Alphabet.createABeAlphabet(), fa.getAlphabet());
+	}
+
+	@Test
+	void labelDragAfterAStillHeadClickKeepsTheTransition() {
+		FSMView view = controller.getView();
+		view.setSize(400, 300);
+		State q0 = (State)controller.addState(50, 150);
+		State q1 = (State)controller.addState(300, 150);
+		ops.addTransition(q0, q1, Character.valueOf('a'));
+		view.paint(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).getGraphics());
+		Point head = null, label = null;
+		Point2D p = new Point2D.Double();
+		for (int x = 0; x < 400; x++)
+			for (int y = 0; y < 300; y++) {
+				view.getModelCoords(p, x, y);
+				if (view.getTransitionLabelAt(p.getX(), p.getY()) != null) label = new Point(x, y);
+				else if (view.getTransitionHeadAt(p.getX(), p.getY()) != null) head = new Point(x, y);
+			}
+		FSMMouseInputListener mouse = (FSMMouseInputListener)view.getMouseMotionListeners()[0];
+		mouse.mousePressed(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_MASK, head.x, head.y, 1, false));
+		mouse.mouseReleased(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, 0, MouseEvent.BUTTON1_MASK, head.x, head.y, 1, false));
+		mouse.mousePressed(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_MASK, label.x, label.y, 1, false));
+		mouse.mouseDragged(new MouseEvent(view, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_MASK, label.x, label.y + 40, 1, false));
+		assertTrue(q0.getNextStateSet(Character.valueOf('a')).contains(q1));
+		// the copy a drag keeps of a label reads as the label
+		assertEquals("a", view.getTransition(q0, q1).label.copy().getLabelString());
+	}
+
+	@Test
+	void layoutsAfterTheStateDistanceGrowsAndOnOneCenter() {
+		FSMView view = controller.getView();
+		State q0 = (State)controller.addState(100, 100);
+		State q1 = (State)controller.addState(160, 100);
+		view.setMinStateDist(100);
+		view.alignWithGrid(true);
+		assertTrue(Math.abs(q1.getX() - q0.getX()) + Math.abs(q1.getY() - q0.getY()) >= 100);
+		view.alignWithGrid(false);
+		q1.setPosition(q0.getX(), q0.getY());
+		OrganicLayouter.layout(view);
+		assertFalse(Double.isNaN(q0.getX() + q0.getY() + q1.getX() + q1.getY()));
 	}
 }
