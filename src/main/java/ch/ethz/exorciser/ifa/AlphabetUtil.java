@@ -24,7 +24,7 @@ public class AlphabetUtil {
         return alphabet.iterator();
     }
     
-    public Character getRandomInput(final Alphabet alphabet){
+    public static Character getRandomInput(final Alphabet alphabet){
         final Object[] c = alphabet.toArray();
         // The alphabet must not be empty; indexing an empty array throws
         // ArrayIndexOutOfBoundsException.

@@ -189,7 +189,7 @@ public class BasicFAModel implements BasicFA {
         // key set would delete the reachable states from this FA.
         Hashtable statesClone = (Hashtable) states.clone();
         Set res = statesClone.keySet();
-        res.removeAll(reachables);
+        if (reachables != null) res.removeAll(reachables);
         return res;
     }
 
@@ -421,7 +421,7 @@ public class BasicFAModel implements BasicFA {
     public boolean isLanguageEmpty() {
         try {
             Set reachables = getReachableStates();
-            return !isOneOfTheseAccepting(reachables);
+            return reachables == null || !isOneOfTheseAccepting(reachables);
         } catch (FAException e) {
             Debug.showException(e);
             // If reachability fails, the language is reported as empty.
@@ -569,7 +569,7 @@ public class BasicFAModel implements BasicFA {
             // not in this FA is only reported and changes nothing.
             if (startState != null && state != startState) {
                 startState.setStart(false);
-                notifyFSMModelListeners(FSMEvent.createSetStartStateEvent(state));
+                notifyFSMModelListeners(FSMEvent.createSetStartStateEvent(startState));
             }
             startState = state;
             if (state != null) {

@@ -121,4 +121,12 @@ class FAModelTest {
 			assertFalse(s.getNextStateSet(Alphabet.EPSILON).contains(s));
 		}
 	}
+
+	@Test
+	void withoutStartStateNothingIsReachable() throws FAException {
+		FA fa = FASerializer.createFA(ONLY_A);
+		fa.setStartState((State)null);
+		assertEquals(3, fa.getNotReachableStates().size());
+		assertTrue(fa.isLanguageEmpty());
+	}
 }
