@@ -171,7 +171,7 @@ implements FSMModelListener, MouseInputListener
 				CELLS_MARKED = false;
 				lastSel = null;
 			}
-			if ( !tableBounds.contains( e.getX(), e.getY() ) )
+			if ( !tableBounds.contains( zdPane.getModelX( e.getX() ), zdPane.getModelY( e.getY() ) ) )
 				ifaCmplEd.activateInputTracker();
 		}
 		repaint();
@@ -693,13 +693,13 @@ implements FSMModelListener, MouseInputListener
 
 			// The row background follows the first cell's flags, so the whole row is treated
 			// alike.
-			if ( 1 == ((Cell)row[0]).referred )
+			if ( row.length > 0 && 1 == ((Cell)row[0]).referred )
 			{
 				g.setColor( Cell.getBoxColor( 0, ((Cell)row[0]).referred, 0 ) );
 				g2.fill( (RoundRectangle2D.Double)rowRects.get( rowOrder[i] ) );
 				g.setColor( Color.black );
 			}
-			if ( 1 == ((Cell)row[0]).active )
+			if ( row.length > 0 && 1 == ((Cell)row[0]).active )
 			{
 				g.setColor( Cell.getBoxColor( 0, 0, ((Cell)row[0]).active ) );
 				g2.fill( (RoundRectangle2D.Double)rowRects.get( rowOrder[i] ) );

@@ -13,6 +13,7 @@ import ch.ethz.exorciser.fsmgui.FSMView;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -129,5 +130,13 @@ class EditorTest {
 		ops.undo();
 		ops.undo();
 		assertEquals(Alphabet.createABeAlphabet(), fa.getAlphabet());
+	}
+
+	@Test
+	void tableWithEmptyAlphabetPaints() {
+		IFACompleteEditor editor = new IFACompleteEditor();
+		editor.getController().addState(10, 10);
+		editor.getModel().setAlphabet(new Alphabet());
+		editor.matrixPanel.paintComponent(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
 	}
 }
