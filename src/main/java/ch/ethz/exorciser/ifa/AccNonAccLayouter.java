@@ -213,7 +213,6 @@ public class AccNonAccLayouter {
 							if(neighbours.contains(
 									((State) cols[u][columnIndex]).model))
 							{
-								columnIndex++;
 								columnOk = false;
 								break;
 							}
