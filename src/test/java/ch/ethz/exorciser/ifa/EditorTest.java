@@ -175,4 +175,12 @@ class EditorTest {
 		OrganicLayouter.layout(view);
 		assertFalse(Double.isNaN(q0.getX() + q0.getY() + q1.getX() + q1.getY()));
 	}
+
+	@Test
+	void tableWithEmptyAlphabetPaints() {
+		IFACompleteEditor editor = new IFACompleteEditor();
+		editor.getController().addState(10, 10);
+		editor.getModel().setAlphabet(new Alphabet());
+		editor.matrixPanel.paintComponent(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
+	}
 }
