@@ -68,6 +68,12 @@ class MarkovTest {
 		assertEquals("||", v.getActString());
 		assertEquals(v.getActString(), run(g, "|||-|", new Constraints()));
 		assertEquals(2, v.getHistory().size());
+		// the constructor without constraints runs under the default limits
+		v = new Visualisation(grammar(g), null, "|||-|", n, new ArrayList());
+		v.speedChanged(100);
+		v.setStep(false);
+		v.run();
+		assertEquals("||", v.getActString());
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class Visualisation extends Thread
 	private int speed;
 	private boolean direction = FORWARD;
 	private boolean finished = false;
-	private boolean stop;
+	private volatile boolean stop;
 	private boolean step;
 	private final int DELAY = 20;
 
@@ -82,7 +82,7 @@ public class Visualisation extends Thread
 	public Visualisation( Grammar grammar, String string, String input, Notifications notifications, List history)
 	{
 		this.history = history;
-		changeSetting( grammar, string, input, null, notifications);
+		changeSetting( grammar, string, input, new Constraints(), notifications);
 	}
 
 	public List getHistory() { return history; }
