@@ -42,6 +42,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
@@ -342,14 +343,14 @@ public class Markov extends JPanel implements ch.ethz.exorciser.Exercise {
 /*============================= Button actions =============================*/
   Action open = new AbstractAction(Shared.OPEN, Shared.loadIcon(Messages.getString("Markov.image.open"))) {
     public void actionPerformed(ActionEvent event) {
-      // A null grammar from loading leaves the current grammar and run untouched.
+      // A null grammar from loading leaves the current grammar, its file and the run untouched.
       if (fileChooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
         try {
-          file = fileChooser.getSelectedFile();
-          InputStream is = new FileInputStream(file);
+          InputStream is = new FileInputStream(fileChooser.getSelectedFile());
           Grammar g = GrammarIO.loadGrammar(is);
           is.close();
           if (g != null) {
+            file = fileChooser.getSelectedFile();
             notifications.removeAll();
             editor.setGrammar(g);            
             editor.getGrammar().addGrammarListener(resetOnGrammarChange);
@@ -381,9 +382,12 @@ public class Markov extends JPanel implements ch.ethz.exorciser.Exercise {
           os = new FileOutputStream(file);
         }
         if (os != null) {
-          GrammarIO.saveGrammar(editor.getGrammar(), os);
-          os.flush();
-          os.close();
+          try {
+            GrammarIO.saveGrammar(editor.getGrammar(), os);
+            os.flush();
+          } finally {
+            os.close();
+          }
         }
       } catch (FileNotFoundException e) {
         Debug.showException(e);
@@ -402,9 +406,12 @@ public class Markov extends JPanel implements ch.ethz.exorciser.Exercise {
         if (fileChooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
           file = fileChooser.getSelectedFile();
           OutputStream os = new FileOutputStream(file);
-          GrammarIO.saveGrammar(editor.getGrammar(), os);
-          os.flush();
-          os.close();
+          try {
+            GrammarIO.saveGrammar(editor.getGrammar(), os);
+            os.flush();
+          } finally {
+            os.close();
+          }
         }
       } catch (FileNotFoundException e) {
         Debug.showException(e);
@@ -610,7 +617,7 @@ public class Markov extends JPanel implements ch.ethz.exorciser.Exercise {
       printPanel.paint(img.getGraphics());
 
       // The shared chooser is switched to GIF for this dialog and set back to the grammar filter
-      // afterwards.
+      // and the grammar's file afterwards, so Save never proposes the image.
       fileChooser.setFileFilter(gifFilter);
 
       try {
@@ -618,10 +625,13 @@ public class Markov extends JPanel implements ch.ethz.exorciser.Exercise {
         fileChooser.setSelectedFile(new File(""));
         if (fileChooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
           java.io.OutputStream out = new FileOutputStream(fileChooser.getSelectedFile());
-          tools.GifEncoder encoder = new tools.GifEncoder(img, out);
-          encoder.encode();
-          out.flush();
-          out.close();
+          try {
+            tools.GifEncoder encoder = new tools.GifEncoder(img, out);
+            encoder.encode();
+            out.flush();
+          } finally {
+            out.close();
+          }
         }
       } catch (FileNotFoundException e2) {
         Debug.showException(e2);
@@ -629,6 +639,7 @@ public class Markov extends JPanel implements ch.ethz.exorciser.Exercise {
         Debug.showException(ioe);
       }    
       fileChooser.setFileFilter(markovFilter);
+      fileChooser.setSelectedFile(file != null ? file : new File(""));
     }
   }
 
@@ -673,12 +684,12 @@ public class Markov extends JPanel implements ch.ethz.exorciser.Exercise {
   }
 
   /**
-   * The values are passed as regex replacement strings, so a '$' or a backslash in them is read as
-   * a group reference, not as plain text.
+   * The exercise text is quoted, so a '$' or a backslash in it stays plain text; the limits are
+   * HTML made of digits, n, + and sup tags.
    */
   public String getTask() {
     return Messages.getString("Markov.exercise.template")
-      .replaceAll("\\$TEXT",text)
+      .replaceAll("\\$TEXT",Matcher.quoteReplacement(text))
       .replaceAll("\\$STEPLIMIT",constraints.getRelativeStepLimitAsHTML())
       .replaceAll("\\$STRINGLIMIT",constraints.getRelativeStringLimitAsHTML());
   }
