@@ -15,6 +15,8 @@ import ch.ethz.exorciser.Shared;
 import ch.ethz.exorciser.markov.grammar.Grammar;
 import ch.ethz.exorciser.markov.runtime.CheckerExecution;
 
+import java.util.regex.Matcher;
+
 import javax.swing.JEditorPane;
 
 /**
@@ -61,7 +63,7 @@ public class Checker extends Thread {
 	/**
 	 * true if a difference to the solution was found
 	 */
-	private boolean error = false;
+	private volatile boolean error = false;
 	
 	private Grammar answer;
 	
@@ -84,9 +86,9 @@ public class Checker extends Thread {
      * stop ends ordered enumeration after the last word of length MAX; interupt is set only by
      * interrupt, also ends the loop in run, and suppresses the final report there.
      */
-    private boolean stop;
+    private volatile boolean stop;
     
-    private boolean interupt;
+    private volatile boolean interupt;
     
 	public Checker(Markov m, boolean random) {
         this.answer = m.editor.getGrammar();
@@ -137,7 +139,7 @@ public class Checker extends Thread {
     			notifications.addErrorNotification(
     					Messages.getString("Markov.checker.illegal_symbol.title"),  //$NON-NLS-1$
     					Messages.getString("Markov.checker.illegal_symbol").replaceAll("\\$X",  //$NON-NLS-1$ //$NON-NLS-2$
-    							answer.getAlphabet().get(i).toString()));
+    							Matcher.quoteReplacement(answer.getAlphabet().get(i).toString())));
     			return;
     		}
     	}
@@ -151,7 +153,7 @@ public class Checker extends Thread {
     			notifications.addErrorNotification(
     					Messages.getString("Markov.checker.incomplete.aphabeth.title"),  //$NON-NLS-1$
     					Messages.getString("Markov.checker.incomplete.aphabeth").  //$NON-NLS-1$
-    					replaceAll("\\$X", ex.solution.getAlphabet().get(i).toString()));  //$NON-NLS-1$
+    					replaceAll("\\$X", Matcher.quoteReplacement(ex.solution.getAlphabet().get(i).toString())));  //$NON-NLS-1$
     			return;
     		}
     	}
@@ -204,7 +206,7 @@ public class Checker extends Thread {
 		    		} else {
 		    			notifications.addErrorNotification(
 		    					Shared.ERROR, 
-		    					Messages.getString("Markov.checker.check_input").replaceAll("\\$INPUT", input)); //$NON-NLS-1$ //$NON-NLS-2$
+		    					Messages.getString("Markov.checker.check_input").replaceAll("\\$INPUT", Matcher.quoteReplacement(input))); //$NON-NLS-1$ //$NON-NLS-2$
 		    		}
 
 		    		return;

@@ -182,11 +182,12 @@ public class Exercise {
                     if ("".equals (name)) { //$NON-NLS-1$
                         name = qName;
                     }
-                    // The exercise element creates both coefficient lists afresh, so it has to
-                    // come before any coef element.
+                    // The exercise element creates both coefficient lists and the texts afresh, so
+                    // it has to come before any coef element.
                     if (name.equals("exercise")) { //$NON-NLS-1$
                     	stepcoef = new ArrayList();
                     	stringcoef = new ArrayList();
+                    	textvalue = titlevalue = examplevalue = null;
                     } else {
                     	if(name.equals("text")) { //$NON-NLS-1$
                     		textvalue = atts.getValue("value"); //$NON-NLS-1$
