@@ -2,6 +2,8 @@ package ch.ethz.exorciser.markov.grammar.view;
 
 import ch.ethz.exorciser.Messages;
 
+import java.util.regex.Matcher;
+
 import javax.swing.JPopupMenu;
 
 public class MarkovPopups extends Popups {
@@ -24,7 +26,7 @@ public class MarkovPopups extends Popups {
 		popup.add(varRemoveAction.setVariable(variable));
 		popup.add(getVarMenu(renameVarMenu, variable));
 		// $X in the label text is replaced by the variable's name.
-		renameVarMenu.setText(Messages.getString("Markov.popup.rename").replaceAll("\\$X", variable.toString()));
+		renameVarMenu.setText(Messages.getString("Markov.popup.rename").replaceAll("\\$X", Matcher.quoteReplacement(variable.toString())));
 		return popup;
 	}
 	

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -117,7 +118,7 @@ public class Popups {
 		popup.add (varRemoveAction.setVariable(variable));
 		popup.add (getVarMenu (renameVarMenu, variable));
 		// The same JMenu serves every variable, so its label is reset on each call.
-		renameVarMenu.setText (Messages.getString("Markov.popup.rename").replaceAll("\\$X", variable.toString())); 
+		renameVarMenu.setText (Messages.getString("Markov.popup.rename").replaceAll("\\$X", Matcher.quoteReplacement(variable.toString()))); 
 
 		return popup;
 	}
@@ -143,7 +144,7 @@ public class Popups {
 			
 		popup.add (termRemoveAction.setTerminal (terminal));
 		popup.add (getTermMenu (renameTermMenu, terminal));
-		renameTermMenu.setText (Messages.getString("Markov.popup.rename").replaceAll("\\$X", terminal.toString())); 
+		renameTermMenu.setText (Messages.getString("Markov.popup.rename").replaceAll("\\$X", Matcher.quoteReplacement(terminal.toString()))); 
 		
 		return popup;
 	}
@@ -464,7 +465,7 @@ public class Popups {
 		public Action setVariable (Object variable) {
 			// One instance serves every variable, so the label is rebuilt here with $X replaced by
 			// the symbol.
-			putValue (NAME, Messages.getString("Markov.popup.remove").replaceAll("\\$X", variable.toString())); 
+			putValue (NAME, Messages.getString("Markov.popup.remove").replaceAll("\\$X", Matcher.quoteReplacement(variable.toString()))); 
 			this.variable = variable;
 			return this;
 		}
@@ -499,7 +500,7 @@ public class Popups {
 		 */
 		public Action setTerminal (Object terminal) {
 			// Rebuilt per terminal for the same reason as in VarRemoveAction.
-			putValue (NAME, Messages.getString("Markov.popup.remove").replaceAll("\\$X", terminal.toString())); 
+			putValue (NAME, Messages.getString("Markov.popup.remove").replaceAll("\\$X", Matcher.quoteReplacement(terminal.toString()))); 
 			this.terminal = terminal;
 			return this;
 		}
