@@ -24,10 +24,11 @@ public class Rule {
 	}
 
 	/**
-	 * A description without the arrow makes both extract methods return null, which is passed on
-	 * to extractSymbols.
+	 * A description without the arrow, such as a line of only spaces, throws a ParseException;
+	 * both extract methods would return null for it.
 	 */
-	public static Rule createCNFRule(String desc) {
+	public static Rule createCNFRule(String desc) throws Tools.ParseException {
+		if (desc.indexOf(ARROW)==-1) throw new Tools.ParseException();
 		return new Rule(Tools.extractSymbols(extractPattern(desc)), Tools.extractSymbols(extractReplacement(desc)));
 	}
 	

@@ -51,6 +51,7 @@ class CYKTest {
 	void rejectsMalformedAndNonCNFGrammars() throws Exception {
 		assertThrows(Exception.class, () -> Tools.createGrammar("S T\na"));
 		assertThrows(Exception.class, () -> Tools.createGrammar("S"));
+		assertThrows(Tools.ParseException.class, () -> Tools.createGrammar("S\na\nS a")); // a rule without the arrow
 		assertNull(CYKParser.createCYKParseTable(Tools.createGrammar("S\na\nS \u2192 a a"), Tools.extractSymbols("a a")));
 	}
 }

@@ -310,7 +310,7 @@ public class SymbolList {
         // list is empty.
         textLineY = current.getTextLineY();
       }else{
-        textLineY = y+insets.top+Symbol.insets.top+TableView.fm.getAscent();
+        textLineY = bounds.y+insets.top+Symbol.insets.top+TableView.fm.getAscent();
       }
      rrect.setFrame(bounds);
     }

@@ -423,6 +423,7 @@ public class TableView extends JPanel implements MouseInputListener, TableModelL
 	
 	boolean cellContentEqualsPaintSym = false;
 	public void mousePressed(MouseEvent e)  {
+		if (model == null) return;
 		// The right button always opens the popup, even while dragging or painting.
 		if ((e.getModifiers() & InputEvent.BUTTON3_MASK) > 0) {
 			popups.getPopup().show(this,e.getX(),e.getY());
@@ -487,6 +488,7 @@ public class TableView extends JPanel implements MouseInputListener, TableModelL
 	public void mouseExited(MouseEvent e) {}
 	
 	public void mouseClicked(MouseEvent e) {
+		if (model == null) return;
 		hitObject = objectHitBy(e.getX(),e.getY());
 		hitLocation_.whoIs(hitObject);
 		// if we paint and click outside of a table cell, exit the paint mode
@@ -580,7 +582,7 @@ public class TableView extends JPanel implements MouseInputListener, TableModelL
 			renderer.markSymbol(paintSymbol,null); paintSymbol = null; }
 		paintSymbolCursor = null;
 		setCursor(Cursor.getDefaultCursor()); 
-		model.createEvent(this,402);
+		if (model != null) model.createEvent(this,402);
 	}
 	
 	
@@ -633,9 +635,9 @@ public class TableView extends JPanel implements MouseInputListener, TableModelL
 			offset += colWidths[r] + RowUI.hgap;
 		}
 		// update the bounds of the last row label
-		if (colWidths[colWidths.length-1] > RowLabel.spaceY)
+		if (colWidths.length > 0 && colWidths[colWidths.length-1] > RowLabel.spaceY)
 			lastRowLabel.updateOrigin(offset+insets.left-(colWidths[colWidths.length-1]-RowLabel.spaceX)/2,y+height);
-		else
+		else if (lastRowLabel != null)
 			lastRowLabel.updateOrigin(offset+insets.left,y+height);
 		height += RowLabel.spaceY;
 		// update the size of this tableview component

@@ -12,6 +12,8 @@ import ch.ethz.exorciser.ifa.FASerializer;
 import ch.ethz.exorciser.ifa.State;
 
 import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -142,6 +144,13 @@ class TableCheckerTest {
 			if (state instanceof State && label.equals(((State) state).getLabel()))
 				return marks.get(state);
 		return null;
+	}
+
+	@Test
+	void aViewWithoutModelTakesClicks() {
+		TableView view = new TableView();
+		view.mouseReleased(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		view.mousePressed(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
 	}
 
 	@Test

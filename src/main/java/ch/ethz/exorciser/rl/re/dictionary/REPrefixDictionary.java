@@ -409,10 +409,12 @@ public class REPrefixDictionary implements REDictionary{
                addNoCheck(re, fa, entries);
                line = reader.readLine();
             }
+            reader.close();
             expand(entries);
             id++;
             input = getDictionaryInputStream(id);
          }
+         if (input != null) input.close();
       } catch (UnsupportedEncodingException e1) {
          Debug.showException(e1);
       } catch (FileNotFoundException e2) {
