@@ -80,7 +80,7 @@ public class Tools {
 		String d = "";
 		for (int i = 0; i < word.length; i++)
 			d += word[i] + Rule.DELIMITER;
-		return d+"";
+		return d;
 	}
 	
 	/**
@@ -100,8 +100,7 @@ public class Tools {
 				while (st.hasMoreTokens()) {
 					rules.add(Rule.createCNFRule(st.nextToken()));
 				}
-				Grammar g = new Grammar(start, terminals, rules);
-				return g;
+				return new Grammar(start, terminals, rules);
 			} else throw new ParseException();
 		} else throw new ParseException();
 	}
