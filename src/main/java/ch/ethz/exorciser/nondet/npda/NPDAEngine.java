@@ -31,11 +31,11 @@ public class NPDAEngine {
       Rule r = (Rule)iter.next();
       if (!r.matchConfiguration(c))
 	continue;
-      NPDAConfiguration k = new NPDAConfiguration(c, r);
-      r.applyToConfiguration(k);
-      c.add(k);
-      k.init(c._tree);
-      c._tree.register(k);
+      NPDAConfiguration child = new NPDAConfiguration(c, r);
+      r.applyToConfiguration(child);
+      c.add(child);
+      child.init(c._tree);
+      c._tree.register(child);
     }
     return c.children();
   }
