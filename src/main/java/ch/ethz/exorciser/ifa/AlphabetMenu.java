@@ -69,50 +69,50 @@ public class AlphabetMenu {
      * submenu.
      */
     public static List LETTERS_ALL = new ArrayList(),
-            LETTERS_71 = new ArrayList(),
-            LETTERS_72 = new ArrayList(),
-            LETTERS_73 = new ArrayList(),
-            LETTERS_74 = new ArrayList(),
+            LETTERS_A_TO_G = new ArrayList(),
+            LETTERS_H_TO_N = new ArrayList(),
+            LETTERS_O_TO_U = new ArrayList(),
+            LETTERS_V_TO_Z = new ArrayList(),
             NUMBERS; // at end of initializer,
     public static List SPECIAL;     // they depend on initialized objects above
 
 
     static {
-        LETTERS_71.add(A);
-        LETTERS_71.add(B);
-        LETTERS_71.add(C);
-        LETTERS_71.add(D);
-        LETTERS_71.add(E);
-        LETTERS_71.add(F);
-        LETTERS_71.add(G);
+        LETTERS_A_TO_G.add(A);
+        LETTERS_A_TO_G.add(B);
+        LETTERS_A_TO_G.add(C);
+        LETTERS_A_TO_G.add(D);
+        LETTERS_A_TO_G.add(E);
+        LETTERS_A_TO_G.add(F);
+        LETTERS_A_TO_G.add(G);
 
-        LETTERS_72.add(H);
-        LETTERS_72.add(I);
-        LETTERS_72.add(J);
-        LETTERS_72.add(K);
-        LETTERS_72.add(L);
-        LETTERS_72.add(M);
-        LETTERS_72.add(N);
+        LETTERS_H_TO_N.add(H);
+        LETTERS_H_TO_N.add(I);
+        LETTERS_H_TO_N.add(J);
+        LETTERS_H_TO_N.add(K);
+        LETTERS_H_TO_N.add(L);
+        LETTERS_H_TO_N.add(M);
+        LETTERS_H_TO_N.add(N);
 
-        LETTERS_73.add(O);
-        LETTERS_73.add(P);
-        LETTERS_73.add(Q);
-        LETTERS_73.add(R);
-        LETTERS_73.add(S);
-        LETTERS_73.add(T);
-        LETTERS_73.add(U);
+        LETTERS_O_TO_U.add(O);
+        LETTERS_O_TO_U.add(P);
+        LETTERS_O_TO_U.add(Q);
+        LETTERS_O_TO_U.add(R);
+        LETTERS_O_TO_U.add(S);
+        LETTERS_O_TO_U.add(T);
+        LETTERS_O_TO_U.add(U);
 
-        LETTERS_74.add(V);
-        LETTERS_74.add(W);
-        LETTERS_74.add(X);
-        LETTERS_74.add(Y);
-        LETTERS_74.add(Z);
+        LETTERS_V_TO_Z.add(V);
+        LETTERS_V_TO_Z.add(W);
+        LETTERS_V_TO_Z.add(X);
+        LETTERS_V_TO_Z.add(Y);
+        LETTERS_V_TO_Z.add(Z);
 
         // Filled only after the four groups, giving a to z in order.
-        LETTERS_ALL.addAll(LETTERS_71);
-        LETTERS_ALL.addAll(LETTERS_72);
-        LETTERS_ALL.addAll(LETTERS_73);
-        LETTERS_ALL.addAll(LETTERS_74);
+        LETTERS_ALL.addAll(LETTERS_A_TO_G);
+        LETTERS_ALL.addAll(LETTERS_H_TO_N);
+        LETTERS_ALL.addAll(LETTERS_O_TO_U);
+        LETTERS_ALL.addAll(LETTERS_V_TO_Z);
 
         // Besides the ten digits, NUMBERS holds '.', '+' and '-'.
         NUMBERS = new ArrayList();
@@ -177,10 +177,10 @@ public class AlphabetMenu {
         text += "}";
         JMenu customMenu = new JMenu("A = " + text);
 
-        customMenu.add(getCharMenu(LETTERS_71, controller, menuHandler, null));
-        customMenu.add(getCharMenu(LETTERS_72, controller, menuHandler, null));
-        customMenu.add(getCharMenu(LETTERS_73, controller, menuHandler, null));
-        customMenu.add(getCharMenu(LETTERS_74, controller, menuHandler, null));
+        customMenu.add(getCharMenu(LETTERS_A_TO_G, controller, menuHandler, null));
+        customMenu.add(getCharMenu(LETTERS_H_TO_N, controller, menuHandler, null));
+        customMenu.add(getCharMenu(LETTERS_O_TO_U, controller, menuHandler, null));
+        customMenu.add(getCharMenu(LETTERS_V_TO_Z, controller, menuHandler, null));
         customMenu.add(getCharMenu(NUMBERS, controller, menuHandler,
                 Messages.getString("FSM.popup.numbers")));
         customMenu.add(getCharMenu(SPECIAL, controller, menuHandler,
@@ -225,7 +225,7 @@ public class AlphabetMenu {
                 cmi.setEnabled(true);
         }
 
-        // Without a name the submenu is titled by its symbols, e.g. "abcdefg" for LETTERS_71.
+        // Without a name the submenu is titled by its symbols, e.g. "abcdefg" for LETTERS_A_TO_G.
         if (null == name || "".equalsIgnoreCase(name))
             charMenu.setText(title);
         else

@@ -25,13 +25,13 @@ class AlphabetStats {
             Character current = (Character) iter.next();
             // Checked in this order, so '.', found in both NUMBERS and SPECIAL, counts as a
             // number. Symbols in none of the lists are not counted at all.
-            if (AlphabetMenu.LETTERS_71.contains(current))
+            if (AlphabetMenu.LETTERS_A_TO_G.contains(current))
                 letters.add(current);
-            else if (AlphabetMenu.LETTERS_72.contains(current))
+            else if (AlphabetMenu.LETTERS_H_TO_N.contains(current))
                 letters.add(current);
-            else if (AlphabetMenu.LETTERS_73.contains(current))
+            else if (AlphabetMenu.LETTERS_O_TO_U.contains(current))
                 letters.add(current);
-            else if (AlphabetMenu.LETTERS_74.contains(current))
+            else if (AlphabetMenu.LETTERS_V_TO_Z.contains(current))
                 letters.add(current);
             else if (AlphabetMenu.NUMBERS.contains(current))
                 numbers.add(current);
