@@ -721,25 +721,25 @@ implements FSMModelListener, MouseInputListener
 
 	
 	/**
-	 * Ids 1, 2, 5, 7, 8, 9 and 11 rebuild the table, 3 and 4 only relay it out, and 14 clears the
-	 * selection. Every event repaints.
+	 * State, label, transition, clear and alphabet events rebuild the table, state mode and start
+	 * state changes only relay it out, and UNMARK_ALL clears the selection. Every event repaints.
 	 */
 	public
 		void notify( FSMEvent fae )
 	{
 		switch ( fae.getId() )
 		{
-			case 1:		REBUILD_TABLE = true;		break;
-			case 2:		REBUILD_TABLE = true;		break;
-			case 3:		RELAYOUT_TABLE = true;		break;
-			case 4:		RELAYOUT_TABLE = true;		break;
-			case 5:		REBUILD_TABLE = true;		break;
-			case 7:		REBUILD_TABLE = true;		break;
-			case 8:		REBUILD_TABLE = true;		break;
-			case 9:		REBUILD_TABLE = true;		break;
-			case 11:	REBUILD_TABLE = true;		break;
+			case FSMEvent.STATE_ADDED:				REBUILD_TABLE = true;		break;
+			case FSMEvent.STATE_DELETED:			REBUILD_TABLE = true;		break;
+			case FSMEvent.STATE_MODE_CHANGED:		RELAYOUT_TABLE = true;		break;
+			case FSMEvent.START_STATE_CHANGED:		RELAYOUT_TABLE = true;		break;
+			case FSMEvent.STATE_LABEL_CHANGED:		REBUILD_TABLE = true;		break;
+			case FSMEvent.TRANSITION_ADDED:			REBUILD_TABLE = true;		break;
+			case FSMEvent.TRANSITION_DELETED:		REBUILD_TABLE = true;		break;
+			case FSMEvent.CLEAR_ALL:				REBUILD_TABLE = true;		break;
+			case FSMEvent.ALPHABET_CHANGED:			REBUILD_TABLE = true;		break;
 
-			case 14:
+			case FSMEvent.UNMARK_ALL:
 				deselectAllCells();
 				break;
 		}
