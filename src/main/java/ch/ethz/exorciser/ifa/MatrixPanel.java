@@ -167,7 +167,7 @@ implements FSMModelListener, MouseInputListener
 		{
 			if (lastSel != null)
 			{
-				selectAllCells( 0 );
+				selectAllCells( Cell.NEUTRAL );
 				CELLS_MARKED = false;
 				lastSel = null;
 			}
@@ -378,12 +378,12 @@ implements FSMModelListener, MouseInputListener
 		lastSel = null;
 		Iterator ri = rows.keySet().iterator();
 		while ( ri.hasNext() )
-			selectRow( (State)ri.next(), 0 );
+			selectRow( (State)ri.next(), Cell.NEUTRAL );
 	}
 	
 	
 	/**
-	 * Clears all rows, gives every row of a target state appearance mode 2, then selects the
+	 * Clears all rows, gives every row of a target state appearance REFERRED, then selects the
 	 * hovered cell itself.
 	 */
 	private void
@@ -391,10 +391,10 @@ implements FSMModelListener, MouseInputListener
 	{
 		if ( c == null )
 			return;
-		selectAllCells( 0 );
+		selectAllCells( Cell.NEUTRAL );
 		Iterator iter = c.state.getNextStateSet( c.input ).iterator();
 		while ( iter.hasNext() )
-			selectRow( (State)iter.next(), 2 );
+			selectRow( (State)iter.next(), Cell.REFERRED );
 		c.setSelected( true );
 	}
 	
@@ -566,7 +566,7 @@ implements FSMModelListener, MouseInputListener
 				Cell c = ((Cell)row[j]);
 				// Appearance is reset on every relayout. The start and accepting flags then come
 				// from the model.
-				c.setAppearance( 0 );
+				c.setAppearance( Cell.NEUTRAL );
 				if ( c.state.isAccepting() )
 					c.setAccepting(true);
 				if ( c.state.isStartState() )
