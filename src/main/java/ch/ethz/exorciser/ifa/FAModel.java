@@ -173,7 +173,7 @@ public boolean isLanguageAll() throws FAException {
     Iterator alphIter = AlphabetUtil.getDetIterator(thisClone.getAlphabet());
     while ( alphIter.hasNext() ) {
       Character inp = (Character)alphIter.next();
-      Set nextStates = tmpSS.getNextStateSet((Character)inp);
+      Set nextStates = tmpSS.getNextStateSet(inp);
       if ( !nextStates.contains(tmpSS) ) {
         return false;
       }

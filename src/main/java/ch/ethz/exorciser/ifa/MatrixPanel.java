@@ -688,7 +688,7 @@ implements FSMModelListener, MouseInputListener
 
 		for ( int i = 0, h = offsetY; i < rowOrder.length; i++ )
 		{
-			State currState = (State)rowOrder[ i ];
+			State currState = rowOrder[ i ];
 			Object[] row = (Object[])rows.get( currState );
 
 			// The row background follows the first cell's flags, so the whole row is treated

@@ -91,7 +91,7 @@ public class StatePairs extends HashSet {
 	public State[] getUnMarkedStatePair() {
 		Iterator iter = this.iterator();
 		StatePair pair;
-		State[] res = (State[]) null;
+		State[] res = null;
 		while( iter.hasNext() ) {
 			pair = (StatePair)iter.next();
 			if( !pair.marked ) {
