@@ -379,7 +379,7 @@ public class BasicFAModel implements BasicFA {
         startState = null;
         states = new Hashtable();
         alphabet = Alphabet.createABeAlphabet();
-        type = 0;
+        type = USER_DEFINED;
         listeners = new ArrayList();
     }
 
