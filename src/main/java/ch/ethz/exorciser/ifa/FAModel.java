@@ -448,7 +448,7 @@ public boolean isEquivalent(FA other) throws FAException {
 public void detIntersection(FA other) throws FAException {
   try {
     // This uses De Morgan: complement(complement(A) union complement(B)) equals A intersect B. If
-    // the other FA is rejected after line 402, this FA is left complemented.
+    // detUnion rejects the other FA, this FA is left complemented.
     detComplement();
     // The other FA is cloned so the caller's FA is not changed.
     FA otherClone = (FA)other.clone(); 
