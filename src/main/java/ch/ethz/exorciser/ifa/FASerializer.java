@@ -236,12 +236,12 @@ public abstract class FASerializer {
 			Iterator alphIter = fa.getAlphabet().iterator();
 			state = (State) it.next();
 			while (alphIter.hasNext()) {
-				Iterator shitIter = state.getNextStateSet((Character) alphIter.next()).iterator();
-				if (shitIter.hasNext()) {
-					s += v.indexOf(shitIter.next());
+				Iterator targetIter = state.getNextStateSet((Character) alphIter.next()).iterator();
+				if (targetIter.hasNext()) {
+					s += v.indexOf(targetIter.next());
 				}
-				while (shitIter.hasNext()) {
-					s += "." + v.indexOf(shitIter.next());
+				while (targetIter.hasNext()) {
+					s += "." + v.indexOf(targetIter.next());
 				}
 				s += ":";
 			}
