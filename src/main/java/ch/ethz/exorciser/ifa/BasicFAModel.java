@@ -659,12 +659,12 @@ public class BasicFAModel implements BasicFA {
     /**
      * Static, so one clipboard is shared by every model instance.
      */
-    private static BasicFA cb = null;
+    private static BasicFA clipboard = null;
 
     public void copy() {
         System.out.println("sdf");
-        cb = (BasicFA) clone();
-        System.out.println(cb);
+        clipboard = (BasicFA) clone();
+        System.out.println(clipboard);
     }
 
     /**
@@ -672,12 +672,12 @@ public class BasicFAModel implements BasicFA {
      * getters.
      */
     public void paste() {
-        this.setFA(cb);
+        this.setFA(clipboard);
     }
 
     public boolean isPasteable() {
-        System.out.println("pasteable: " + (cb != null));
-        if (cb != null) {
+        System.out.println("pasteable: " + (clipboard != null));
+        if (clipboard != null) {
             return true;
         }
         return false;
