@@ -167,7 +167,7 @@ implements FSMModelListener, MouseInputListener
 		{
 			if (lastSel != null)
 			{
-				selectAllCells( 0 );
+				selectAllCells( Cell.NEUTRAL );
 				CELLS_MARKED = false;
 				lastSel = null;
 			}
@@ -378,12 +378,12 @@ implements FSMModelListener, MouseInputListener
 		lastSel = null;
 		Iterator ri = rows.keySet().iterator();
 		while ( ri.hasNext() )
-			selectRow( (State)ri.next(), 0 );
+			selectRow( (State)ri.next(), Cell.NEUTRAL );
 	}
 	
 	
 	/**
-	 * Clears all rows, gives every row of a target state appearance mode 2, then selects the
+	 * Clears all rows, gives every row of a target state appearance REFERRED, then selects the
 	 * hovered cell itself.
 	 */
 	private void
@@ -391,10 +391,10 @@ implements FSMModelListener, MouseInputListener
 	{
 		if ( c == null )
 			return;
-		selectAllCells( 0 );
+		selectAllCells( Cell.NEUTRAL );
 		Iterator iter = c.state.getNextStateSet( c.input ).iterator();
 		while ( iter.hasNext() )
-			selectRow( (State)iter.next(), 2 );
+			selectRow( (State)iter.next(), Cell.REFERRED );
 		c.setSelected( true );
 	}
 	
@@ -566,7 +566,7 @@ implements FSMModelListener, MouseInputListener
 				Cell c = ((Cell)row[j]);
 				// Appearance is reset on every relayout. The start and accepting flags then come
 				// from the model.
-				c.setAppearance( 0 );
+				c.setAppearance( Cell.NEUTRAL );
 				if ( c.state.isAccepting() )
 					c.setAccepting(true);
 				if ( c.state.isStartState() )
@@ -688,7 +688,7 @@ implements FSMModelListener, MouseInputListener
 
 		for ( int i = 0, h = offsetY; i < rowOrder.length; i++ )
 		{
-			State currState = (State)rowOrder[ i ];
+			State currState = rowOrder[ i ];
 			Object[] row = (Object[])rows.get( currState );
 
 			// The row background follows the first cell's flags, so the whole row is treated
@@ -721,25 +721,25 @@ implements FSMModelListener, MouseInputListener
 
 	
 	/**
-	 * Ids 1, 2, 5, 7, 8, 9 and 11 rebuild the table, 3 and 4 only relay it out, and 14 clears the
-	 * selection. Every event repaints.
+	 * State, label, transition, clear and alphabet events rebuild the table, state mode and start
+	 * state changes only relay it out, and UNMARK_ALL clears the selection. Every event repaints.
 	 */
 	public
 		void notify( FSMEvent fae )
 	{
 		switch ( fae.getId() )
 		{
-			case 1:		REBUILD_TABLE = true;		break;
-			case 2:		REBUILD_TABLE = true;		break;
-			case 3:		RELAYOUT_TABLE = true;		break;
-			case 4:		RELAYOUT_TABLE = true;		break;
-			case 5:		REBUILD_TABLE = true;		break;
-			case 7:		REBUILD_TABLE = true;		break;
-			case 8:		REBUILD_TABLE = true;		break;
-			case 9:		REBUILD_TABLE = true;		break;
-			case 11:	REBUILD_TABLE = true;		break;
+			case FSMEvent.STATE_ADDED:				REBUILD_TABLE = true;		break;
+			case FSMEvent.STATE_DELETED:			REBUILD_TABLE = true;		break;
+			case FSMEvent.STATE_MODE_CHANGED:		RELAYOUT_TABLE = true;		break;
+			case FSMEvent.START_STATE_CHANGED:		RELAYOUT_TABLE = true;		break;
+			case FSMEvent.STATE_LABEL_CHANGED:		REBUILD_TABLE = true;		break;
+			case FSMEvent.TRANSITION_ADDED:			REBUILD_TABLE = true;		break;
+			case FSMEvent.TRANSITION_DELETED:		REBUILD_TABLE = true;		break;
+			case FSMEvent.CLEAR_ALL:				REBUILD_TABLE = true;		break;
+			case FSMEvent.ALPHABET_CHANGED:			REBUILD_TABLE = true;		break;
 
-			case 14:
+			case FSMEvent.UNMARK_ALL:
 				deselectAllCells();
 				break;
 		}
