@@ -425,15 +425,15 @@ private Object objectHitBy(int x, int y) {
 
 			switch(gc.getId()) {
 
-				case 120: //change left side
+				case GrammarChange.CHANGE_LEFT:
 					getProductionUI(gc.getProduction()).setLeft(gc.getLeft());
 					resized();
 					break;
-				case 121: //change right side
+				case GrammarChange.CHANGE_RIGHT:
 					getProductionUI(gc.getProduction()).setRight(gc.getRight());
 					resized();
 					break;
-				case 122: //add production
+				case GrammarChange.ADD_PRODUCTION:
 					// getProductionUI returns null when no UI wraps the production, so the add
 					// happens only then. This skips the UI this editor already inserted itself
 					// during a drag and then announced on release.
@@ -442,31 +442,31 @@ private Object objectHitBy(int x, int y) {
 					updateProdIndices();
 					resized();
 					break;
-				case 123: //remove production
+				case GrammarChange.REMOVE_PRODUCTION:
 					removeProduction(getProductionUI(gc.getProduction()));
 					updateProdIndices();
 					resized();
 					break;
-				case 125: //remove all productions
+				case GrammarChange.CLEAR_ALL:
 					productions.clear();
 					resized();
 					break;
-				case 130: //add variable
+				case GrammarChange.ADD_VARIABLE:
 					addVariable(gc.getVariable());
 					break;
-				case 131: //remove variable
+				case GrammarChange.REMOVE_VARIABLE:
 					removeVariable(gc.getVariable());
 					resized();
 					break;
-				case 132: //add terminal
+				case GrammarChange.ADD_TERMINAL:
 					addTerminal(gc.getTerminal());
 					break;
-				case 133: //remove terminal
+				case GrammarChange.REMOVE_TERMINAL:
 					removeTerminal(gc.getTerminal());
 					resized();
 					break;
 
-				case 135: //rename symbol
+				case GrammarChange.RENAME_SYMBOL:
 					renameSym(gc.getOldSym(), gc.getNewSym());
 			break;
 				default:
@@ -538,7 +538,7 @@ private Object objectHitBy(int x, int y) {
 }
 	/**
 	 * Each removal goes through the grammar, whose change is expected to come back through notify
-	 * (case 123) and drop current from productions. The next entry then shifts into index i, so
+	 * (case REMOVE_PRODUCTION) and drop current from productions. The next entry then shifts into index i, so
 	 * --i makes the loop look at that slot again rather than skip it.
 	 */
 	public void removeEmptyProductions() {
