@@ -235,7 +235,7 @@ public class Popups {
 		// add terminals
 		List vtTerm = prodEd.getGrammar ().getAlphabet();
 		for (int i=0;i<vtTerm.size ();i++) {
-			String sTerm = ((Object) vtTerm.get(i)).toString ();
+			String sTerm = vtTerm.get(i).toString ();
 			popup.add (new InsertSymbolAction (this, left, grammar, prod, 
 				prefix + sTerm + suffix));
 		}
@@ -245,7 +245,7 @@ public class Popups {
 		// add variables
 		List vtVar = prodEd.getGrammar ().getMarkers();
 		for (int i=0;i<vtVar.size();i++) {
-			String sVar = ((Object) vtVar.get(i)).toString ();
+			String sVar = vtVar.get(i).toString ();
 			popup.add (new InsertSymbolAction (this, left, grammar, prod, 
 				prefix + sVar + suffix));
 		}

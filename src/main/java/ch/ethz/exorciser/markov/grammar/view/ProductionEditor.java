@@ -198,13 +198,13 @@ public class ProductionEditor extends JPanel
 			initFields();
 			if (obj instanceof Symbol){
 				bIsSymbol_ = true;
-				symbol = (Symbol) ((Symbol)obj);
+				symbol = (Symbol) obj;
 				symbolList = symbol.getParentSymbolList();
 				productionUI = symbol.getParentProductionUI();
 				production = symbol.getParentProduction();
 			} else if (obj instanceof SymbolList) {
 				bIsSymbolList_ = true;
-				symbolList = (SymbolList) ((SymbolList)obj);
+				symbolList = (SymbolList) obj;
 				productionUI = symbolList.getParentProductionUI();
 				production = symbolList.getParentProduction();
 			} else if (obj instanceof ProductionUI.Arrow) {
@@ -742,7 +742,7 @@ private int lastHandledY;
 					 	
 					draggedSymbol.setLocation(e.getX(), e.getY());
 					
-		} else if ((hitObject instanceof ProductionUI || hitObject instanceof SymbolList && (SymbolList) hitObject != varList && (SymbolList) hitObject != termList ) && PRODUCTIONS_DRAGABLE) {
+		} else if ((hitObject instanceof ProductionUI || hitObject instanceof SymbolList && hitObject != varList && hitObject != termList ) && PRODUCTIONS_DRAGABLE) {
 			//We need a very lucky aim to hit the SymbolList in a ProductionUI - not
 			//accepted behaviour, let's use the whole production arrow as dragging object			
 				if (hitObject instanceof ProductionUI) draggedProduction = (ProductionUI) hitObject;
