@@ -237,8 +237,7 @@ public class Checker extends Thread {
      * @return the output of the checker grammar
      */
     private String checkInput(String input) {
-		CheckerExecution ce = new CheckerExecution(ex.checker, input, ex.constraints);
-    	return ce.run();
+		return new CheckerExecution(ex.checker, input, ex.constraints).run();
     }
     
     public void interrupt() {

@@ -252,9 +252,7 @@ public class Markov extends JPanel implements ch.ethz.exorciser.Exercise {
     	sequence.resized();
     }
     
-    JPanel main = new JPanel();
-    
-    main = new JPanel(new GridBagLayout());
+    JPanel main = new JPanel(new GridBagLayout());
     main.setBackground(Color.white);    
     int i = 0;
     Insets ins = new Insets(0, 0, 0, 0);
@@ -624,10 +622,9 @@ public class Markov extends JPanel implements ch.ethz.exorciser.Exercise {
         // The image goes to a file of its own; the grammar's file stays the one Save writes to.
         fileChooser.setSelectedFile(new File(""));
         if (fileChooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION) {
-          java.io.OutputStream out = new FileOutputStream(fileChooser.getSelectedFile());
+          OutputStream out = new FileOutputStream(fileChooser.getSelectedFile());
           try {
-            tools.GifEncoder encoder = new tools.GifEncoder(img, out);
-            encoder.encode();
+            new GifEncoder(img, out).encode();
             out.flush();
           } finally {
             out.close();

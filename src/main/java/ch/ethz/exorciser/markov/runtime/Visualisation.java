@@ -264,8 +264,7 @@ public class Visualisation extends Thread
 
 	private int applicable( int productionNumber)
 	{
-		int i = actString.indexOf( ((Production)productions.get( productionNumber)).leftAsString());
-		return i;
+		return actString.indexOf( ((Production)productions.get( productionNumber)).leftAsString());
 	}
 
 	/**
@@ -279,8 +278,7 @@ public class Visualisation extends Thread
 		String leftPart = actString.substring( 0, pos);
 		String rightPart = actString.substring( pos + oldMiddlePart.length(), actString.length());
 		actString = leftPart.concat( newMiddlePart.concat( rightPart));
-		Mutation mutation = new Mutation( productionNumber, pos);
-		history.add( mutation);
+		history.add( new Mutation( productionNumber, pos));
 		notifyOut( pos, pos + oldMiddlePart.length());
 		notifyNewLine( actString);
 		notifyIn( pos, pos + newMiddlePart.length());

@@ -21,10 +21,9 @@ public abstract class DefaultRenderer implements Renderer {
 		float cc2[] = new float[3];
 		c1.getColorComponents(cc1);
 		c2.getColorComponents(cc2);
-		Color mix = new Color((float)(cc1[0]*rel+cc2[0]*(1.-rel)),
+		return new Color((float)(cc1[0]*rel+cc2[0]*(1.-rel)),
 				(float)(cc1[1]*rel+cc2[1]*(1.-rel)),
 				(float)(cc1[2]*rel+cc2[2]*(1.-rel)));
-		return mix;
 	}
 	
 	

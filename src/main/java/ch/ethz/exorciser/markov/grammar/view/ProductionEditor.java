@@ -145,8 +145,7 @@ public class ProductionEditor extends JPanel
 	public Object clone()
 	{
 	    	//Is it always safe to assume a non-null grammar_ exists ?
-			ProductionEditor clone = new ProductionEditor(grammar);
-			return clone;
+			return new ProductionEditor(grammar);
 	}
 
 	public Grammar getGrammar()
@@ -606,27 +605,25 @@ private Object objectHitBy(int x, int y) {
 	
 	public void unmarkAllProductions() {
 	for (int i=0; i<productions.size(); ++i) {
-		Production pui =  ((ProductionUI) productions.get(i)).getModel();
-		pui.removeAttribute(ATTR_MARK);
+		((ProductionUI) productions.get(i)).getModel().removeAttribute(ATTR_MARK);
 	}
 	ANYTHING_MARKED = false;
 	}
 
 	public void markSingleSymbol(int prodIndex, int symIndex, Color markColor) {
 		if (prodIndex >= productions.size()) return;
-		Production pui =  ((ProductionUI) productions.get(prodIndex)).getModel();
+		Production production = ((ProductionUI) productions.get(prodIndex)).getModel();
 		List value = new ArrayList();
 		value.add(0, new Integer(symIndex));
 		value.add(1, markColor);
-		pui.setAttribute(ATTR_MARK_SINGLE_SYM, value);
+		production.setAttribute(ATTR_MARK_SINGLE_SYM, value);
 		ANYTHING_MARKED = true;
 		this.repaint();
 	}
 
 	public void unmarkAllSymbols() {
 		for (int i=0; i<productions.size(); ++i) {
-			Production pui =  ((ProductionUI) productions.get(i)).getModel();
-			pui.removeAttribute(ATTR_MARK_SINGLE_SYM);
+			((ProductionUI) productions.get(i)).getModel().removeAttribute(ATTR_MARK_SINGLE_SYM);
 		}
 		ANYTHING_MARKED = false;
 	}

@@ -28,8 +28,7 @@ public class ContrastRenderer implements Renderer
 		// The marker /nl starts a new text row 18 pixels lower; its three characters are skipped.
 		while ( (idx = string.indexOf( "/nl", val)) != -1)
 		{
-			String tmpstring = string.substring( val, idx);
-			g.drawString( tmpstring, 5, 18 * i + 18);
+			g.drawString( string.substring( val, idx), 5, 18 * i + 18);
 			val = idx + 3;
 			i++;
 		}
