@@ -398,7 +398,6 @@ public class Popups {
 			super (symbol.toString());
 			owner = popups;
 			this.id = 0;
-			this.symbol = null;
 			this.oldSymbol = null;
 			this.symbol = symbol;
 		}
@@ -665,7 +664,6 @@ public class Popups {
 		public ClearAllAction (Popups popups, String msg, Grammar g) {
 			super (msg);
 			owner = popups;
-			this.grammar = null;
 			this.grammar = g;
 		}
 				
@@ -694,7 +692,6 @@ public class Popups {
 		public SaveToLaTexAction (Popups popups, String msg, Grammar g) {
 			super (msg);
 			owner = popups;
-			this.grammar = null;
 			this.grammar = g;
 		}
 				
