@@ -225,7 +225,7 @@ public class Checker extends Thread {
 	    	notifications.removeAll();
 	    	notifications.addCorrectNotification(
 	    			NO_DIFF,
-	    			Messages.getString("Markov.checker.no_diff_l").replaceAll("\\$L", new StringBuffer().append(l).toString())); //$NON-NLS-1$ //$NON-NLS-2$
+	    			Messages.getString("Markov.checker.no_diff_l").replaceAll("\\$L", String.valueOf(l))); //$NON-NLS-1$ //$NON-NLS-2$
 	    	markov.t = null;
     	}
 	}  
@@ -259,11 +259,11 @@ public class Checker extends Thread {
     		if(random) {
     			notifications.addNotification(
     					NO_DIFF, 
-    					Messages.getString("Markov.checker.no_diff_n").replaceAll("\\$N", new StringBuffer().append(test).toString())); //$NON-NLS-1$ //$NON-NLS-2$
+    					Messages.getString("Markov.checker.no_diff_n").replaceAll("\\$N", String.valueOf(test))); //$NON-NLS-1$ //$NON-NLS-2$
     		} else {
     			notifications.addNotification(
     					NO_DIFF,
-    					Messages.getString("Markov.checker.no_diff_l").replaceAll("\\$L", new StringBuffer().append(l).toString())); //$NON-NLS-1$ //$NON-NLS-2$
+    					Messages.getString("Markov.checker.no_diff_l").replaceAll("\\$L", String.valueOf(l))); //$NON-NLS-1$ //$NON-NLS-2$
     		}
     		
     	}
@@ -296,7 +296,7 @@ public class Checker extends Thread {
         	
         	if(test % feedbackStep == 0) {
         		ep.setText(Notifications.createFeedback(TITLE, Messages.getString("Markov.checker.checking_n").replaceAll("\\$N",  //$NON-NLS-1$ //$NON-NLS-2$
-						new StringBuffer().append(test).toString())));		
+						String.valueOf(test))));		
 			}
         	return s;
         } else {
@@ -319,7 +319,7 @@ public class Checker extends Thread {
     		        // tested.
     		        l++;
 	       			ep.setText(Notifications.createFeedback(TITLE, Messages.getString("Markov.checker.checking_l").replaceAll("\\$L",  //$NON-NLS-1$ //$NON-NLS-2$
-				    		new StringBuffer().append(l).toString())));		
+				    		String.valueOf(l))));		
 		       	}
 	    	    word[i]++;	
 		        if(word[i] == alphabeth.length)

@@ -143,13 +143,13 @@ public class Exercise {
 		 * Load the solution grammar:
 		 */
 		Exercise ex = new Exercise(GrammarIO.loadGrammar(ClassLoader.getSystemResourceAsStream
-				(new StringBuffer(String.valueOf(id)).append(".markov").toString()))); //$NON-NLS-1$
+				(id + ".markov"))); //$NON-NLS-1$
 		
 		/*
 		 * Load the checker grammar:
 		 */
 		InputStream isc = ClassLoader.getSystemResourceAsStream
-		(new StringBuffer(String.valueOf(id)).append(".checker").toString()); //$NON-NLS-1$
+		(id + ".checker"); //$NON-NLS-1$
 		
 		// A found checker file replaces the default checker as a whole, alphabet included.
 		if(isc != null)
@@ -160,10 +160,10 @@ public class Exercise {
     	 */
         try {
             // For a default locale with language de this looks for id_de.exercise first.
-            String language = new StringBuffer("_").append(Locale.getDefault().getLanguage()).toString(); //$NON-NLS-1$
-        	InputStream stream = ClassLoader.getSystemResourceAsStream(new StringBuffer(String.valueOf(id)).append(language).append(".exercise").toString()); //$NON-NLS-1$
+            String language = "_" + Locale.getDefault().getLanguage(); //$NON-NLS-1$
+        	InputStream stream = ClassLoader.getSystemResourceAsStream(id + language + ".exercise"); //$NON-NLS-1$
         	if (stream == null) {
-        	    stream = ClassLoader.getSystemResourceAsStream(new StringBuffer(String.valueOf(id)).append(".exercise").toString()); //$NON-NLS-1$
+        	    stream = ClassLoader.getSystemResourceAsStream(id + ".exercise"); //$NON-NLS-1$
         	}
         	
             BufferedInputStream is = new BufferedInputStream(stream);

@@ -155,7 +155,7 @@ public class ContrastRenderer extends DefaultRenderer {
 		g.setStroke(backupStroke);
 		//draw index, -->, left, right, etc.
 		g.setColor(prodText);
-		g.drawString(new StringBuffer().append(prod.index).append(": ").toString(), prod.indexX, prod.left.getTextLineY());
+		g.drawString(prod.index + ": ", prod.indexX, prod.left.getTextLineY());
 		prod.left.paint(this, g);
 		g.setColor(prodText);
 		// Productions carrying ATTR_STOP get a stop bar instead of an arrow.

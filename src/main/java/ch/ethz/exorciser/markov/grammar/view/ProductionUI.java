@@ -271,7 +271,7 @@ public class ProductionUI {
 		// Static metrics set by ProductionEditor, which must exist before any layout.
 		FontMetrics fm = ProductionEditor.fm;
 
-		width += fm.stringWidth (new StringBuffer (String.valueOf (index)).append (" :").toString()) + index_left_hgap;
+		width += fm.stringWidth (index + " :") + index_left_hgap;
 		height = Math.max (height, fm.getHeight ());
 
 		// Each side is laid out before its width is read on the following lines.

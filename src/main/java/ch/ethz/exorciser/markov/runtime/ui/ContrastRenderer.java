@@ -37,7 +37,7 @@ public class ContrastRenderer implements Renderer
 
 	public void paintLineNr( int nr, Graphics2D g)
 	{
-		g.drawString( new StringBuffer( String.valueOf( Integer.toString( nr))).append( ":").toString(), BORDER, nr * Y_WIDTH + BORDER); //$NON-NLS-1$
+		g.drawString( nr + ":", BORDER, nr * Y_WIDTH + BORDER); //$NON-NLS-1$
 	}
 
 	public void paintSymbol( Symbol sym, Graphics2D g)
