@@ -26,16 +26,16 @@ public class ApplicationPanel extends JPanel implements Visualisation.Listener, 
 	private List vLine = new ArrayList();
 	int maxlength = 0;
 	private Renderer renderer;
-	private Visualisation s;
+	private Visualisation visualisation;
 	private Dimension dimPref, dimReal;
 
 	/**
-	 * @param s Visualisation to be listened to (i.e. where the changes will come from)
+	 * @param visualisation Visualisation to be listened to (i.e. where the changes will come from)
 	 */
-	public ApplicationPanel( Visualisation s)
+	public ApplicationPanel( Visualisation visualisation)
 	{
-		this.s = s;
-		s.addSequenceListener( this);
+		this.visualisation = visualisation;
+		visualisation.addSequenceListener( this);
 		renderer = new ContrastRenderer();
 		setBackground( Color.white);
 		setFont( Renderer.PLAIN_FONT);
@@ -44,9 +44,9 @@ public class ApplicationPanel extends JPanel implements Visualisation.Listener, 
 	/**
 	 * @see ApplicationPanel( Visualisation)
 	 */
-	public void setVisualisation( Visualisation s)
+	public void setVisualisation( Visualisation visualisation)
 	{
-		this.s = s;
+		this.visualisation = visualisation;
 	}
 
 	private ApplicationPanel()
@@ -90,7 +90,7 @@ public class ApplicationPanel extends JPanel implements Visualisation.Listener, 
 	{
 		vLine.clear();
 		maxlength = 0;
-		handleNewLine( s.getActString());
+		handleNewLine( visualisation.getActString());
 	}
 
 	public void handleNewLine( String line)
