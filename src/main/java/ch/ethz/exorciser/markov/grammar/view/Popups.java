@@ -235,7 +235,7 @@ public class Popups {
 		// add terminals
 		List vtTerm = prodEd.getGrammar ().getAlphabet();
 		for (int i=0;i<vtTerm.size ();i++) {
-			String sTerm = ((Object) vtTerm.get(i)).toString ();
+			String sTerm = vtTerm.get(i).toString ();
 			popup.add (new InsertSymbolAction (this, left, grammar, prod, 
 				prefix + sTerm + suffix));
 		}
@@ -245,7 +245,7 @@ public class Popups {
 		// add variables
 		List vtVar = prodEd.getGrammar ().getMarkers();
 		for (int i=0;i<vtVar.size();i++) {
-			String sVar = ((Object) vtVar.get(i)).toString ();
+			String sVar = vtVar.get(i).toString ();
 			popup.add (new InsertSymbolAction (this, left, grammar, prod, 
 				prefix + sVar + suffix));
 		}
@@ -398,7 +398,6 @@ public class Popups {
 			super (symbol.toString());
 			owner = popups;
 			this.id = 0;
-			this.symbol = null;
 			this.oldSymbol = null;
 			this.symbol = symbol;
 		}
@@ -665,7 +664,6 @@ public class Popups {
 		public ClearAllAction (Popups popups, String msg, Grammar g) {
 			super (msg);
 			owner = popups;
-			this.grammar = null;
 			this.grammar = g;
 		}
 				
@@ -694,7 +692,6 @@ public class Popups {
 		public SaveToLaTexAction (Popups popups, String msg, Grammar g) {
 			super (msg);
 			owner = popups;
-			this.grammar = null;
 			this.grammar = g;
 		}
 				

@@ -145,8 +145,7 @@ public class ProductionEditor extends JPanel
 	public Object clone()
 	{
 	    	//Is it always safe to assume a non-null grammar_ exists ?
-			ProductionEditor clone = new ProductionEditor(grammar);
-			return clone;
+			return new ProductionEditor(grammar);
 	}
 
 	public Grammar getGrammar()
@@ -198,13 +197,13 @@ public class ProductionEditor extends JPanel
 			initFields();
 			if (obj instanceof Symbol){
 				bIsSymbol_ = true;
-				symbol = (Symbol) ((Symbol)obj);
+				symbol = (Symbol) obj;
 				symbolList = symbol.getParentSymbolList();
 				productionUI = symbol.getParentProductionUI();
 				production = symbol.getParentProduction();
 			} else if (obj instanceof SymbolList) {
 				bIsSymbolList_ = true;
-				symbolList = (SymbolList) ((SymbolList)obj);
+				symbolList = (SymbolList) obj;
 				productionUI = symbolList.getParentProductionUI();
 				production = symbolList.getParentProduction();
 			} else if (obj instanceof ProductionUI.Arrow) {
@@ -425,15 +424,15 @@ private Object objectHitBy(int x, int y) {
 
 			switch(gc.getId()) {
 
-				case 120: //change left side
+				case GrammarChange.CHANGE_LEFT:
 					getProductionUI(gc.getProduction()).setLeft(gc.getLeft());
 					resized();
 					break;
-				case 121: //change right side
+				case GrammarChange.CHANGE_RIGHT:
 					getProductionUI(gc.getProduction()).setRight(gc.getRight());
 					resized();
 					break;
-				case 122: //add production
+				case GrammarChange.ADD_PRODUCTION:
 					// getProductionUI returns null when no UI wraps the production, so the add
 					// happens only then. This skips the UI this editor already inserted itself
 					// during a drag and then announced on release.
@@ -442,31 +441,31 @@ private Object objectHitBy(int x, int y) {
 					updateProdIndices();
 					resized();
 					break;
-				case 123: //remove production
+				case GrammarChange.REMOVE_PRODUCTION:
 					removeProduction(getProductionUI(gc.getProduction()));
 					updateProdIndices();
 					resized();
 					break;
-				case 125: //remove all productions
+				case GrammarChange.CLEAR_ALL:
 					productions.clear();
 					resized();
 					break;
-				case 130: //add variable
+				case GrammarChange.ADD_VARIABLE:
 					addVariable(gc.getVariable());
 					break;
-				case 131: //remove variable
+				case GrammarChange.REMOVE_VARIABLE:
 					removeVariable(gc.getVariable());
 					resized();
 					break;
-				case 132: //add terminal
+				case GrammarChange.ADD_TERMINAL:
 					addTerminal(gc.getTerminal());
 					break;
-				case 133: //remove terminal
+				case GrammarChange.REMOVE_TERMINAL:
 					removeTerminal(gc.getTerminal());
 					resized();
 					break;
 
-				case 135: //rename symbol
+				case GrammarChange.RENAME_SYMBOL:
 					renameSym(gc.getOldSym(), gc.getNewSym());
 			break;
 				default:
@@ -538,7 +537,7 @@ private Object objectHitBy(int x, int y) {
 }
 	/**
 	 * Each removal goes through the grammar, whose change is expected to come back through notify
-	 * (case 123) and drop current from productions. The next entry then shifts into index i, so
+	 * (case REMOVE_PRODUCTION) and drop current from productions. The next entry then shifts into index i, so
 	 * --i makes the loop look at that slot again rather than skip it.
 	 */
 	public void removeEmptyProductions() {
@@ -606,27 +605,25 @@ private Object objectHitBy(int x, int y) {
 	
 	public void unmarkAllProductions() {
 	for (int i=0; i<productions.size(); ++i) {
-		Production pui =  ((ProductionUI) productions.get(i)).getModel();
-		pui.removeAttribute(ATTR_MARK);
+		((ProductionUI) productions.get(i)).getModel().removeAttribute(ATTR_MARK);
 	}
 	ANYTHING_MARKED = false;
 	}
 
 	public void markSingleSymbol(int prodIndex, int symIndex, Color markColor) {
 		if (prodIndex >= productions.size()) return;
-		Production pui =  ((ProductionUI) productions.get(prodIndex)).getModel();
+		Production production = ((ProductionUI) productions.get(prodIndex)).getModel();
 		List value = new ArrayList();
 		value.add(0, new Integer(symIndex));
 		value.add(1, markColor);
-		pui.setAttribute(ATTR_MARK_SINGLE_SYM, value);
+		production.setAttribute(ATTR_MARK_SINGLE_SYM, value);
 		ANYTHING_MARKED = true;
 		this.repaint();
 	}
 
 	public void unmarkAllSymbols() {
 		for (int i=0; i<productions.size(); ++i) {
-			Production pui =  ((ProductionUI) productions.get(i)).getModel();
-			pui.removeAttribute(ATTR_MARK_SINGLE_SYM);
+			((ProductionUI) productions.get(i)).getModel().removeAttribute(ATTR_MARK_SINGLE_SYM);
 		}
 		ANYTHING_MARKED = false;
 	}
@@ -742,7 +739,7 @@ private int lastHandledY;
 					 	
 					draggedSymbol.setLocation(e.getX(), e.getY());
 					
-		} else if ((hitObject instanceof ProductionUI || hitObject instanceof SymbolList && (SymbolList) hitObject != varList && (SymbolList) hitObject != termList ) && PRODUCTIONS_DRAGABLE) {
+		} else if ((hitObject instanceof ProductionUI || hitObject instanceof SymbolList && hitObject != varList && hitObject != termList ) && PRODUCTIONS_DRAGABLE) {
 			//We need a very lucky aim to hit the SymbolList in a ProductionUI - not
 			//accepted behaviour, let's use the whole production arrow as dragging object			
 				if (hitObject instanceof ProductionUI) draggedProduction = (ProductionUI) hitObject;

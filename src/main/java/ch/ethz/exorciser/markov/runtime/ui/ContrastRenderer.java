@@ -28,8 +28,7 @@ public class ContrastRenderer implements Renderer
 		// The marker /nl starts a new text row 18 pixels lower; its three characters are skipped.
 		while ( (idx = string.indexOf( "/nl", val)) != -1)
 		{
-			String tmpstring = string.substring( val, idx);
-			g.drawString( tmpstring, 5, 18 * i + 18);
+			g.drawString( string.substring( val, idx), 5, 18 * i + 18);
 			val = idx + 3;
 			i++;
 		}
@@ -38,7 +37,7 @@ public class ContrastRenderer implements Renderer
 
 	public void paintLineNr( int nr, Graphics2D g)
 	{
-		g.drawString( new StringBuffer( String.valueOf( Integer.toString( nr))).append( ":").toString(), BORDER, nr * Y_WIDTH + BORDER); //$NON-NLS-1$
+		g.drawString( nr + ":", BORDER, nr * Y_WIDTH + BORDER); //$NON-NLS-1$
 	}
 
 	public void paintSymbol( Symbol sym, Graphics2D g)
