@@ -34,22 +34,22 @@ public class TableEvent extends EventObject {
 	public static final int CHAR_DESELECT_ALL = 402;
 
 	static {
-		eventString_.put(new Integer(100), "TABLE_SET");
-		eventString_.put(new Integer(101), "TABLE_CLEAR");
-		eventString_.put(new Integer(102), "TABLE_DEACTIVATE");
-		eventString_.put(new Integer(200), "CELL_SET");
-		eventString_.put(new Integer(201), "CELL_CLEAR");
-		eventString_.put(new Integer(202), "CELL_RESET");
-		eventString_.put(new Integer(220), "CELL_EQUIV_SET");
-		eventString_.put(new Integer(221), "CELL_EQUIV_CLEAR");
-		eventString_.put(new Integer(230), "CELL_ACTIVATE");
-		eventString_.put(new Integer(231), "CELL_DEACTIVATE");
-		eventString_.put(new Integer(240), "CELL_OK");
-		eventString_.put(new Integer(241), "CELL_NOTOK");
-		eventString_.put(new Integer(300), "CHAR_DRAG");
-		eventString_.put(new Integer(301), "CHAR_DROP");
-		eventString_.put(new Integer(401), "CHAR_SELECT");
-		eventString_.put(new Integer(402), "CHAR_DESELECT_ALL");
+		eventString_.put(new Integer(TABLE_SET), "TABLE_SET");
+		eventString_.put(new Integer(TABLE_CLEAR), "TABLE_CLEAR");
+		eventString_.put(new Integer(TABLE_DEACTIVATE), "TABLE_DEACTIVATE");
+		eventString_.put(new Integer(CELL_SET), "CELL_SET");
+		eventString_.put(new Integer(CELL_CLEAR), "CELL_CLEAR");
+		eventString_.put(new Integer(CELL_RESET), "CELL_RESET");
+		eventString_.put(new Integer(CELL_EQUIV_SET), "CELL_EQUIV_SET");
+		eventString_.put(new Integer(CELL_EQUIV_CLEAR), "CELL_EQUIV_CLEAR");
+		eventString_.put(new Integer(CELL_ACTIVATE), "CELL_ACTIVATE");
+		eventString_.put(new Integer(CELL_DEACTIVATE), "CELL_DEACTIVATE");
+		eventString_.put(new Integer(CELL_OK), "CELL_OK");
+		eventString_.put(new Integer(CELL_NOTOK), "CELL_NOTOK");
+		eventString_.put(new Integer(CHAR_DRAG), "CHAR_DRAG");
+		eventString_.put(new Integer(CHAR_DROP), "CHAR_DROP");
+		eventString_.put(new Integer(CHAR_SELECT), "CHAR_SELECT");
+		eventString_.put(new Integer(CHAR_DESELECT_ALL), "CHAR_DESELECT_ALL");
 	}
 	
 	/**

@@ -273,24 +273,25 @@ public class TableView extends JPanel implements MouseInputListener, TableModelL
 	}
 	
 	/**
-	 * Event codes handled here: 100 rebuilds everything from the model; 101/102 clear all marks;
-	 * 200/202 show the cell content; 201/221 empty the cell's list; 220 shows the equivalence
-	 * symbol; 230 highlights a cell and its target; 241 marks the first cell of a pair red. Every
-	 * event ends in a repaint.
+	 * Event codes handled here: TABLE_SET rebuilds everything from the model; TABLE_CLEAR and
+	 * TABLE_DEACTIVATE clear all marks; CELL_SET and CELL_RESET show the cell content; CELL_CLEAR and
+	 * CELL_EQUIV_CLEAR empty the cell's list; CELL_EQUIV_SET shows the equivalence symbol;
+	 * CELL_ACTIVATE highlights a cell and its target; CELL_NOTOK marks the first cell of a pair red.
+	 * Every event ends in a repaint.
 	 */
 	public void notify(TableEvent e) {
 		switch (e.getType()) {
-		case 100:
+		case TableEvent.TABLE_SET:
 				setModel(model);
 				updateBounds(); revalidate(); break;
-		case 101:
-		case 102:
+		case TableEvent.TABLE_CLEAR:
+		case TableEvent.TABLE_DEACTIVATE:
 				unmarkAllCells();  unmarkRowLabels();
 				break;
-		case 200:
+		case TableEvent.CELL_SET:
 			// After the content, the word of the referenced cell is appended, unless there is no
 			// reference or it is empty or holds epsilon.
-			case 202: {
+			case TableEvent.CELL_RESET: {
 			TableCell cell = (TableCell)e.getArgument();
 			SymbolList sl = (SymbolList)c2s.get(cell);
 			
@@ -302,25 +303,25 @@ public class TableView extends JPanel implements MouseInputListener, TableModelL
 			updateBounds();
 			break;
 		}	
-		case 201: {
+		case TableEvent.CELL_CLEAR: {
 			TableCell cell = (TableCell)e.getArgument();
 			SymbolList sl = (SymbolList)c2s.get(cell);
 			sl.applySymbols("");
 			updateBounds();
 			break; }
-		case 220: {
+		case TableEvent.CELL_EQUIV_SET: {
 			TableCell cell = (TableCell)e.getArgument();
 			SymbolList sl = (SymbolList)c2s.get(cell);
 			sl.applySymbols(equivSymbol);
 			updateBounds();
 			break; }
-		case 221: {
+		case TableEvent.CELL_EQUIV_CLEAR: {
 			TableCell cell = (TableCell)e.getArgument();
 			SymbolList sl = (SymbolList)c2s.get(cell);
 			sl.applySymbols("");
 			updateBounds();
 			break; }
-		case 230: {
+		case TableEvent.CELL_ACTIVATE: {
 			TableCell cell = (TableCell)e.getArgument();
 			TableCell nextCell = null;
 			SymbolList sl = (SymbolList)c2s.get(cell);
@@ -347,7 +348,7 @@ public class TableView extends JPanel implements MouseInputListener, TableModelL
 					renderer.markSymbolList(sl, MARK_COL_GREEN);
 			}
 			break; }
-		case 241: 
+		case TableEvent.CELL_NOTOK: 
 			if (e.getArgument() instanceof Pair ) {
 				TableCell cell = (TableCell)((Pair)e.getArgument()).getFirst();
 				SymbolList sl = (SymbolList)c2s.get(cell);
@@ -401,15 +402,15 @@ public class TableView extends JPanel implements MouseInputListener, TableModelL
 			
 			// Clears old marks before the temporary paint symbol is taken out and the new cell is
 			// highlighted.
-			model.createEvent(this,102);
+			model.createEvent(this,TableEvent.TABLE_DEACTIVATE);
 			// remove the paint sym temporarily, as long as we are
 			// not within a cell
 			if (paintSymbol != null)
 				removeTemporaryInsertedSym_(paintSymbolCursor, e);
 			// if the new hit symbol list belongs to the cell
 			if (hitLocation_.insideTableCell()) {
-				model.createEvent(this,102);
-				model.createEvent(this,230,s2c.get(hitLocation_.symbolList));
+				model.createEvent(this,TableEvent.TABLE_DEACTIVATE);
+				model.createEvent(this,TableEvent.CELL_ACTIVATE,s2c.get(hitLocation_.symbolList));
 				if (paintSymbol != null) {
 					// If the cell already shows the paint symbol, no preview is inserted, and a
 					// click removes it instead of adding it.
@@ -440,7 +441,7 @@ public class TableView extends JPanel implements MouseInputListener, TableModelL
 				draggedSymbol.grab(e.getX(),e.getY());
 				draggedSymbol.drag(true);
 				if (!equivSymbol.toString().equals(draggedSymbol.getModel().toString()))
-					model.createEvent(this,401,draggedSymbol.getChar());
+					model.createEvent(this,TableEvent.CHAR_SELECT,draggedSymbol.getChar());
 			}
 		}
 	}
@@ -465,7 +466,7 @@ public class TableView extends JPanel implements MouseInputListener, TableModelL
 		if (paintSymbol == null && draggedSymbol != null) {
 			// Runs the drag handling once more so droppedIntoSymL matches the release position.
 			mouseDragged(e);
-			model.createEvent(this,402);
+			model.createEvent(this,TableEvent.CHAR_DESELECT_ALL);
 			// remove the dragged sym from its origin if we dragged non-static symbols
 			if ( 	(draggedFromSymL != charList) && (draggedFromSymL != epsilonList) &&
 					(draggedFromSymL != equivList) &&
@@ -532,7 +533,7 @@ public class TableView extends JPanel implements MouseInputListener, TableModelL
 					cell.setEquiv();
 			else {
 					cell.set(symbol.getChar());
-					model.createEvent(this,230,cell);
+					model.createEvent(this,TableEvent.CELL_ACTIVATE,cell);
 			}
 			symL.clearBackup();
 			updateBounds();
@@ -573,16 +574,16 @@ public class TableView extends JPanel implements MouseInputListener, TableModelL
 		setCursor(currentCursor);
 		renderer.markSymbol(paintSymbol,renderer.getPaintSymColor());
 		if (!equivSymbol.toString().equals(paintSymbol.getModel().toString()))
-			model.createEvent(this,401,paintSymbol.getChar());
+			model.createEvent(this,TableEvent.CHAR_SELECT,paintSymbol.getChar());
 		else
-			model.createEvent(this,402);
+			model.createEvent(this,TableEvent.CHAR_DESELECT_ALL);
 	}
 	private void exitPaintMode() { 
 		if (paintSymbol != null) { 
 			renderer.markSymbol(paintSymbol,null); paintSymbol = null; }
 		paintSymbolCursor = null;
 		setCursor(Cursor.getDefaultCursor()); 
-		if (model != null) model.createEvent(this,402);
+		if (model != null) model.createEvent(this,TableEvent.CHAR_DESELECT_ALL);
 	}
 	
 	
