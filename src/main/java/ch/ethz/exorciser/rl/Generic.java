@@ -281,35 +281,35 @@ public class Generic extends JPanel implements Exercise {
 
     try {
       //determine the language the user has to recognize:
-      FA foo = (FA) A.getFA().clone();
+      FA target = (FA) A.getFA().clone();
       // as in solve(): the constructions below need epsilon transitions
-      foo.getAlphabet().add(Alphabet.EPSILON);
+      target.getAlphabet().add(Alphabet.EPSILON);
      
       if (type==Generic.KLEENE_STAR) {
         
-        foo.nDetStar();
+        target.nDetStar();
         
       } else if (type==Generic.UNION) {
         
-        foo.nDetUnion(B.getFA());
+        target.nDetUnion(B.getFA());
         
       } else if (type == Generic.CONCATENATION) {
           
-        foo.nDetConcatenation(B.getFA());
+        target.nDetConcatenation(B.getFA());
        
       } else if (type == Generic.NFA2DFA) {
           
         // NFA2DFA and REMOVE_EPSILON compare against an unchanged clone of A, because these
         // operations keep the language; the return skips the DEFAULT check below.
-        check(foo, working.getFA(), DETERMINISTIC);
+        check(target, working.getFA(), DETERMINISTIC);
         return;
       } else if (type == Generic.REMOVE_EPSILON) {
           
-        check(foo, working.getFA(), EPSILONFREE);
+        check(target, working.getFA(), EPSILONFREE);
         return;
       }
       
-      check (foo, working.getFA(), DEFAULT);
+      check (target, working.getFA(), DEFAULT);
       
     } catch (FAException e) {
       Debug.showException(e);
@@ -381,36 +381,36 @@ public class Generic extends JPanel implements Exercise {
     
      // determine the language the user has to recognize:
       try {
-        FA foo = (FA) A.getFA().clone();
+        FA solution = (FA) A.getFA().clone();
   
         // ensure the existence of a special symbol for epsilon transitions
-        foo.getAlphabet().add(Alphabet.EPSILON);
+        solution.getAlphabet().add(Alphabet.EPSILON);
         
         if (type==Generic.KLEENE_STAR) {
           
-          foo.nDetStar();
+          solution.nDetStar();
           
         } else if (type==Generic.UNION) {
           
-          foo.nDetUnion(B.getFA());
+          solution.nDetUnion(B.getFA());
          
         } else if (type == Generic.CONCATENATION) {
             
-          foo.nDetConcatenation(B.getFA());
+          solution.nDetConcatenation(B.getFA());
          
         } else if (type == Generic.NFA2DFA) {
           // determinise the machine
-          foo.makeDetOpt();
+          solution.makeDetOpt();
           // Determinising can produce composite state names; relabelling with prefix s gives short
           // names.
-          foo.reLabelAllStates("s");  // re-label states for better readability. 
+          solution.reLabelAllStates("s");  // re-label states for better readability. 
           
         } else if (type == Generic.REMOVE_EPSILON) {
           // remove epsilon transitions
-          foo.removeEpsilon();  
+          solution.removeEpsilon();  
         }
         
-        working.setFA(foo);
+        working.setFA(solution);
        
         
       } catch (FAException e) {
@@ -438,11 +438,11 @@ public class Generic extends JPanel implements Exercise {
       
       // calculate complete automa for further checks
       try {
-        FA foo = (FA) answer.clone();
+        FA completed = (FA) answer.clone();
         // A UFA is completed on the clone so that the determinism test below sees every
         // transition; the answer itself is left untouched.
-        if (foo.getFAType().equals("UFA")) {
-          foo.complete();
+        if (completed.getFAType().equals("UFA")) {
+          completed.complete();
         }          
         // epsilon transitions are still present
         if (requires == EPSILONFREE && answer.getFAType().equals("GFA")) {        
@@ -471,7 +471,7 @@ public class Generic extends JPanel implements Exercise {
         if (requires == EPSILONFREE && answer.getFAType().equals("NFA")) { 
           notifications.addCorrectNotification(Shared.CORRECT, "");
         // NFA to DFA must result in a deterministic automaton
-        } else if (requires == DETERMINISTIC && !foo.isDeterministic()) {
+        } else if (requires == DETERMINISTIC && !completed.isDeterministic()) {
           notifications.addWarningNotification(Messages.getString("Generic.feedback.incomplete"),
           // FA is equivalent but not deterministic
             Messages.getString("Generic.feedback.equiv_but"));
@@ -580,11 +580,11 @@ public class Generic extends JPanel implements Exercise {
       
     } else if (type==Generic.NFA2DFA) {
       // remove all transitions in working
-      FA foo = (FA) a.clone();
+      FA cleared = (FA) a.clone();
       // After clearing, working presumably keeps A's alphabet, so the student builds the DFA over
       // the same symbols.
-      foo.clear();
-      working.setFA(foo);
+      cleared.clear();
+      working.setFA(cleared);
     }   
   }
 
@@ -596,9 +596,9 @@ public class Generic extends JPanel implements Exercise {
     
     // Working is cleared from a clone of B, so for union and concatenation its alphabet comes from
     // B; the OK dialog requires A and B to share one alphabet.
-    FA foo = (FA) b.clone();
-    foo.clear();
-    working.setFA(foo);
+    FA cleared = (FA) b.clone();
+    cleared.clear();
+    working.setFA(cleared);
   }
   
   public void random(String query) {
