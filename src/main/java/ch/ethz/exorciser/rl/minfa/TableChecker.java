@@ -500,7 +500,7 @@ public class TableChecker implements TableModelListener {
 	private void solveTable(TableModel model) {
 		int wordLength;
 		Character input = null;
-		Character foo = null;
+		Character bestInput = null;
 		int min = Integer.MAX_VALUE;
 		TableCell cell = null;
 		TableCell[] cells = null;
@@ -528,7 +528,7 @@ public class TableChecker implements TableModelListener {
 				if (!cell.isEmpty()) 	// only if cell does not contain a word, we try to find a
 					continue;						// distinguishing word; one from the last round will survive
 
-				foo = null;
+				bestInput = null;
 				min = Integer.MAX_VALUE;
 				alphIter = model.getAlphabet().iterator();
 				while(alphIter.hasNext()) {
@@ -547,19 +547,19 @@ public class TableChecker implements TableModelListener {
 						// than it was found earlier; only words of the earlier rounds count, so the
 						// word is a shortest one
 						if (!nextCell.isEmpty() && nextCell.getWordLength() < wordLength)
-							if (foo == null || nextCell.isEpsilon() || min > nextCell.getWordChars().length) {
+							if (bestInput == null || nextCell.isEpsilon() || min > nextCell.getWordChars().length) {
 								// A successor holding epsilon always takes over. Otherwise the
 								// strict comparison keeps the first symbol, in alphabet order,
 								// among equally short successor words.
-								foo = input;
+								bestInput = input;
 								min = nextCell.getWordChars().length;
 							}
 					}
 				}
 				// If no symbol leads to a marked pair, the cell stays empty and is tried again
 				// next round.
-				if (foo != null)
-					cell.set(foo);
+				if (bestInput != null)
+					cell.set(bestInput);
 			}
 		}
 
