@@ -82,7 +82,7 @@ public class REPrefixDictionary implements REDictionary{
             // joined with the file name to build the output file.
             URL url =
             ClassLoader.getSystemResource(filename);
-         File file =
+         return
             new File(
                new URI(
                   "file://"
@@ -91,7 +91,6 @@ public class REPrefixDictionary implements REDictionary{
                   + "prefixre_id" 
                   + id
                   + ".dic"));
-         return file;
       } catch (URISyntaxException e) {
          Debug.showException(e);
          return null;
@@ -111,9 +110,7 @@ public class REPrefixDictionary implements REDictionary{
       }
       String filename = clazz.getPackage().getName().replace('.', '/') + 
       "/"+"prefixre_id" + id + ".dic";
-      InputStream stream = ClassLoader.getSystemResourceAsStream(filename);
-      
-      return stream;
+      return ClassLoader.getSystemResourceAsStream(filename);
    }
    
    
@@ -265,8 +262,7 @@ public class REPrefixDictionary implements REDictionary{
       List ids = (List) dicByStateCount[nofstates];
       if (ids != null) {
          int i = (int) (Math.random() * ids.size());
-         FA fa = FASerializer.createDetABFA(ids.get(i).toString());
-         return fa;         
+         return FASerializer.createDetABFA(ids.get(i).toString());
       }
       else
          return null;
