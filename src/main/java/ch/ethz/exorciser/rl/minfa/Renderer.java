@@ -54,7 +54,6 @@ public abstract class Renderer{
 		float cc2[]=new float[3];
 		c1.getColorComponents(cc1);
 		c2.getColorComponents(cc2);
-		Color mix=new Color((float)(cc1[0]*rel+cc2[0]*(1-rel)),(float)(cc1[1]*rel+cc2[1]*(1-rel)),(float)(cc1[2]*rel+cc2[2]*(1-rel)));
-		return mix;
+		return new Color((float)(cc1[0]*rel+cc2[0]*(1-rel)),(float)(cc1[1]*rel+cc2[1]*(1-rel)),(float)(cc1[2]*rel+cc2[2]*(1-rel)));
 	}
 }

@@ -38,7 +38,7 @@ public class RowLabel {
    * With gap -3 the box grows by 3 on every side: x and y start at -3, the width is 44+6=50 and
    * the height is 38+6=44.
    */
-  Rectangle bounds = new Rectangle(gap, gap, spaceX-2*((int) gap), spaceY-2*((int) gap));
+  Rectangle bounds = new Rectangle(gap, gap, spaceX-2*gap, spaceY-2*gap);
   
   public int getWidth(){ return bounds.height; }
   public int getHeight(){return bounds.height;}
