@@ -73,35 +73,35 @@ public class EditorAction {
 	public void undo() {
 		FSMEvent event;
 		// Events are applied strictly in list order and dispatched on their numeric id; an id
-		// without a case, such as 6, is skipped silently.
+		// without a case, such as STATE_POS_CHANGED, is skipped silently.
 		for (int i=0; i<undo.size(); i++) {
 			event = (FSMEvent) undo.get( i);
 			switch (event.getId()) {
-			case 1: // add state
+			case FSMEvent.STATE_ADDED: // add state
 				model.addState( event.getState());
 				break;
-			case 2: // delete state
+			case FSMEvent.STATE_DELETED: // delete state
 				model.removeState( event.getState());
 				break;
-			case 3: // set accepting
+			case FSMEvent.STATE_MODE_CHANGED: // set accepting
 				event.getState().setAccepting( event.isAccepting());
 				break;
-			case 4: // set start state
+			case FSMEvent.START_STATE_CHANGED: // set start state
 				model.setStartState( event.getState());
 				break;
-			case 5: // set state label
+			case FSMEvent.STATE_LABEL_CHANGED: // set state label
 				event.getState().setLabel( event.getStateLabel());
 				break;
-			case 7: // add transition
+			case FSMEvent.TRANSITION_ADDED: // add transition
 				event.getFromState().addTransition( event.getInput(), event.getToState());
 				break;
-			case 8: // delete transition
+			case FSMEvent.TRANSITION_DELETED: // delete transition
 				event.getFromState().removeTransition( event.getInput(), event.getToState());
 				break;
-			case 9: // clear all
+			case FSMEvent.CLEAR_ALL: // clear all
 				model.clear();
 				break;
-			case 10: // reset the model to the stored states and their transitions
+			case FSMEvent.RESET_MODEL: // reset the model to the stored states and their transitions
 				model.clear();
 				// All states are added back first, so every transition target exists before the
 				// listeners hear of the transitions in the second pass. The transitions are read
@@ -127,16 +127,16 @@ public class EditorAction {
 					}
 				}
 				break;
-			case 11: // set alphabet
+			case FSMEvent.ALPHABET_CHANGED: // set alphabet
 				model.setAlphabet( event.getAlphabet());
 				break;
-			case 12: // set FSM name
+			case FSMEvent.FSM_NAME_CHANGED: // set FSM name
 				model.setName( event.getFSMName());
 				break;
 			// These two ids are passed on to the model's listeners unchanged instead of changing
 			// the model.
-			case 13:
-			case 14:
+			case FSMEvent.MARK:
+			case FSMEvent.UNMARK_ALL:
 				model.notifyFSMModelListeners( event);
 				break;
 			}

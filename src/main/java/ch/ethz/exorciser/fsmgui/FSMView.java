@@ -287,27 +287,27 @@ public class FSMView extends JPanel implements FSMModelListener {
 	public void notify(FSMEvent e) {
 		REPAINT_SOPHISTICATED = true;
 		switch(e.getId()) {
-		case 1:
+		case FSMEvent.STATE_ADDED:
 			addState(e.getState());
 			return;
-		case 2:
+		case FSMEvent.STATE_DELETED:
 			deleteState(e.getState());
 			return;
-		case 3:
+		case FSMEvent.STATE_MODE_CHANGED:
 			setStateAccepting(
 				e.getState(),
 				e.getState().isAccepting());
 			return;
-		case 4:
+		case FSMEvent.START_STATE_CHANGED:
 			setStartState(model.getStartState());
 			return;
-		case 5:
+		case FSMEvent.STATE_LABEL_CHANGED:
 			setStateLabel(e.getState(), e.getState().getLabel());
 			return;
-		case 6:
+		case FSMEvent.STATE_POS_CHANGED:
 			setStatePosition(e.getState(), e.getState().getX(), e.getState().getY());
 			return;
-		case 7:
+		case FSMEvent.TRANSITION_ADDED:
 			addTransition(e.getInput(), e.getFromState(), e.getToState());
 			// The two thresholds leave a gap. At exactly the limit, neither branch changes the
 			// flag.
@@ -315,19 +315,19 @@ public class FSMView extends JPanel implements FSMModelListener {
 				REPAINT_SOPHISTICATED_ALWAYS = false;
 			}
 			return;
-		case 8:
+		case FSMEvent.TRANSITION_DELETED:
 			deleteTransition(e.getInput(), e.getFromState(), e.getToState());
 			if (transitions.size() < repaintSophisticatedTransLabelLimit) {
 				REPAINT_SOPHISTICATED_ALWAYS = true;
 			}
 			return;
-		case 9:
+		case FSMEvent.CLEAR_ALL:
 			clear();
 			return;
-		case 12:
+		case FSMEvent.FSM_NAME_CHANGED:
 			updateView(false);
 			return;
-		case 13:
+		case FSMEvent.MARK:
 			// Keys are either model states or {from, to} state arrays.
 			Hashtable marks = e.getMarks();
 			Iterator objs = marks.keySet().iterator();
@@ -349,7 +349,7 @@ public class FSMView extends JPanel implements FSMModelListener {
 				}
 			}
 			return;
-		case 14:
+		case FSMEvent.UNMARK_ALL:
 			for (int i = 0; i < states.size(); i++) {
 				State s = ((State)states.get(i));
 				s.setMark(ComponentRenderer.MARK_NOT_MARKED);
