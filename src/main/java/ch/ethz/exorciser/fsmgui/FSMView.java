@@ -264,8 +264,7 @@ public class FSMView extends JPanel implements FSMModelListener {
 		}
 		
 		if (MISSING_STATE_POS) {
-			boolean ok = true;
-			ok = CircleLayouter.layout(this);
+			boolean ok = CircleLayouter.layout(this);
 			// OrganicLayouter runs only when CircleLayouter reports failure.
 			if (!ok) OrganicLayouter.layout(this);
 		} else {
@@ -843,14 +842,14 @@ public class FSMView extends JPanel implements FSMModelListener {
 				minY = (double) bounds.y - fitMargin,
 				maxY = (double) bounds.y + bounds.height + fitMargin + nameDist;
 			zdPane.setScale(Math.min(
-					this.getWidth() / ((double) maxX - minX),
-					this.getHeight() / ((double) maxY - minY)));
+					this.getWidth() / (maxX - minX),
+					this.getHeight() / (maxY - minY)));
 			// The view is never zoomed in beyond 1.0. Example: a 400x300 panel with a 620x240
 			// padded extent gives min(0.645, 1.25), which is 0.645.
 			zdPane.setScale(Math.min(1.0, zdPane.getScale()));
 			zdPane.setTranslation(
-					-minX * zdPane.getScale() + (this.getWidth() - ((double) maxX - minX) * zdPane.getScale()) / 2.0,
-					-minY * zdPane.getScale() + (this.getHeight() - ((double) maxY - minY) * zdPane.getScale()) / 2.0);
+					-minX * zdPane.getScale() + (this.getWidth() - (maxX - minX) * zdPane.getScale()) / 2.0,
+					-minY * zdPane.getScale() + (this.getHeight() - (maxY - minY) * zdPane.getScale()) / 2.0);
 			// A zero scale means the fit did not take. It is owed to the next paint.
 			if (zdPane.getScale() == 0.0) {
 				FIT_OWED = true;
@@ -986,7 +985,7 @@ public class FSMView extends JPanel implements FSMModelListener {
 		
 		if (FIT_INTO_GRID) {
 			Point p = gridFit(gridWidth, x, y);
-			if (this.freePoint((int)p.x, (int)p.y))
+			if (this.freePoint(p.x, p.y))
 				return p;
 			Rectangle bounds = this.getFABounds();
 			
@@ -1000,7 +999,7 @@ public class FSMView extends JPanel implements FSMModelListener {
 				for (int i = 0; i < trys; i++) {
 					double phi = (double) i * Math.PI * 2 / trys;
 					p = gridFit(gridWidth, (int) (x + this.cos[(int)(phi * 100)] * r * gridWidth), (int) (y + this.sin[(int)(phi * 100)] * r * gridWidth));
-					if (this.freePoint((int)p.x, (int)p.y))
+					if (this.freePoint(p.x, p.y))
 						return p;
 				}
 			}
