@@ -204,8 +204,7 @@ public class FSMEvent {
 	 * Like CLEAR_ALL, this kind carries no payload.
 	 */
 	public static FSMEvent createUnMarkAllEvent() {
-		FSMEvent e = new FSMEvent(UNMARK_ALL);
-		return e;
+		return new FSMEvent(UNMARK_ALL);
 	}
 	
 	/**
