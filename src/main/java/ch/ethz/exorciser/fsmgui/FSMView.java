@@ -264,8 +264,7 @@ public class FSMView extends JPanel implements FSMModelListener {
 		}
 		
 		if (MISSING_STATE_POS) {
-			boolean ok = true;
-			ok = CircleLayouter.layout(this);
+			boolean ok = CircleLayouter.layout(this);
 			// OrganicLayouter runs only when CircleLayouter reports failure.
 			if (!ok) OrganicLayouter.layout(this);
 		} else {
@@ -287,27 +286,27 @@ public class FSMView extends JPanel implements FSMModelListener {
 	public void notify(FSMEvent e) {
 		REPAINT_SOPHISTICATED = true;
 		switch(e.getId()) {
-		case 1:
+		case FSMEvent.STATE_ADDED:
 			addState(e.getState());
 			return;
-		case 2:
+		case FSMEvent.STATE_DELETED:
 			deleteState(e.getState());
 			return;
-		case 3:
+		case FSMEvent.STATE_MODE_CHANGED:
 			setStateAccepting(
 				e.getState(),
 				e.getState().isAccepting());
 			return;
-		case 4:
+		case FSMEvent.START_STATE_CHANGED:
 			setStartState(model.getStartState());
 			return;
-		case 5:
+		case FSMEvent.STATE_LABEL_CHANGED:
 			setStateLabel(e.getState(), e.getState().getLabel());
 			return;
-		case 6:
+		case FSMEvent.STATE_POS_CHANGED:
 			setStatePosition(e.getState(), e.getState().getX(), e.getState().getY());
 			return;
-		case 7:
+		case FSMEvent.TRANSITION_ADDED:
 			addTransition(e.getInput(), e.getFromState(), e.getToState());
 			// The two thresholds leave a gap. At exactly the limit, neither branch changes the
 			// flag.
@@ -315,19 +314,19 @@ public class FSMView extends JPanel implements FSMModelListener {
 				REPAINT_SOPHISTICATED_ALWAYS = false;
 			}
 			return;
-		case 8:
+		case FSMEvent.TRANSITION_DELETED:
 			deleteTransition(e.getInput(), e.getFromState(), e.getToState());
 			if (transitions.size() < repaintSophisticatedTransLabelLimit) {
 				REPAINT_SOPHISTICATED_ALWAYS = true;
 			}
 			return;
-		case 9:
+		case FSMEvent.CLEAR_ALL:
 			clear();
 			return;
-		case 12:
+		case FSMEvent.FSM_NAME_CHANGED:
 			updateView(false);
 			return;
-		case 13:
+		case FSMEvent.MARK:
 			// Keys are either model states or {from, to} state arrays.
 			Hashtable marks = e.getMarks();
 			Iterator objs = marks.keySet().iterator();
@@ -349,7 +348,7 @@ public class FSMView extends JPanel implements FSMModelListener {
 				}
 			}
 			return;
-		case 14:
+		case FSMEvent.UNMARK_ALL:
 			for (int i = 0; i < states.size(); i++) {
 				State s = ((State)states.get(i));
 				s.setMark(ComponentRenderer.MARK_NOT_MARKED);
@@ -843,14 +842,14 @@ public class FSMView extends JPanel implements FSMModelListener {
 				minY = (double) bounds.y - fitMargin,
 				maxY = (double) bounds.y + bounds.height + fitMargin + nameDist;
 			zdPane.setScale(Math.min(
-					this.getWidth() / ((double) maxX - minX),
-					this.getHeight() / ((double) maxY - minY)));
+					this.getWidth() / (maxX - minX),
+					this.getHeight() / (maxY - minY)));
 			// The view is never zoomed in beyond 1.0. Example: a 400x300 panel with a 620x240
 			// padded extent gives min(0.645, 1.25), which is 0.645.
 			zdPane.setScale(Math.min(1.0, zdPane.getScale()));
 			zdPane.setTranslation(
-					-minX * zdPane.getScale() + (this.getWidth() - ((double) maxX - minX) * zdPane.getScale()) / 2.0,
-					-minY * zdPane.getScale() + (this.getHeight() - ((double) maxY - minY) * zdPane.getScale()) / 2.0);
+					-minX * zdPane.getScale() + (this.getWidth() - (maxX - minX) * zdPane.getScale()) / 2.0,
+					-minY * zdPane.getScale() + (this.getHeight() - (maxY - minY) * zdPane.getScale()) / 2.0);
 			// A zero scale means the fit did not take. It is owed to the next paint.
 			if (zdPane.getScale() == 0.0) {
 				FIT_OWED = true;
@@ -986,7 +985,7 @@ public class FSMView extends JPanel implements FSMModelListener {
 		
 		if (FIT_INTO_GRID) {
 			Point p = gridFit(gridWidth, x, y);
-			if (this.freePoint((int)p.x, (int)p.y))
+			if (this.freePoint(p.x, p.y))
 				return p;
 			Rectangle bounds = this.getFABounds();
 			
@@ -1000,7 +999,7 @@ public class FSMView extends JPanel implements FSMModelListener {
 				for (int i = 0; i < trys; i++) {
 					double phi = (double) i * Math.PI * 2 / trys;
 					p = gridFit(gridWidth, (int) (x + this.cos[(int)(phi * 100)] * r * gridWidth), (int) (y + this.sin[(int)(phi * 100)] * r * gridWidth));
-					if (this.freePoint((int)p.x, (int)p.y))
+					if (this.freePoint(p.x, p.y))
 						return p;
 				}
 			}
